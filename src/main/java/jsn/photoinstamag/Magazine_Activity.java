@@ -28,7 +28,7 @@ import java.util.ArrayList;
 
 import unnamed.BitmapEffects;
 import unnamed.ImageTouchListener;
-import unnamed.MagazineData;
+import unnamed.AppGlobals;
 
 public class Magazine_Activity extends Activity {
 
@@ -72,38 +72,38 @@ public class Magazine_Activity extends Activity {
 
 		frameImage.setImageBitmap(maskBitmap);
 		maskBitmap = shapeBitmap;
-		if (MagazineData.foregroundImage != null) {
-			frontImage.setImageBitmap(MagazineData.foregroundImage);
-			if (MagazineData.backgroundImage != null) {
+		if (AppGlobals.frontBitmap != null) {
+			frontImage.setImageBitmap(AppGlobals.frontBitmap);
+			if (AppGlobals.backgroundBitmap != null) {
 
 				// For landscape or square images, a centred square of side height is cut first.
 				// For example, 400x300 gives x = 200 - 150 = 50, so the crop is the 300x300 block
 				// from x=50 to x=350. Portrait images are blurred whole, and applyMask later
 				// stretches them to the mask size.
-				if (MagazineData.backgroundImage.getWidth() >= MagazineData.backgroundImage
+				if (AppGlobals.backgroundBitmap.getWidth() >= AppGlobals.backgroundBitmap
 						.getHeight()) {
 
 					backgroundImage
 							.setImageBitmap(applyMask(BitmapEffects
 									.blur(getApplicationContext(), Bitmap
 											.createBitmap(
-													MagazineData.backgroundImage,
-													MagazineData.backgroundImage
+													AppGlobals.backgroundBitmap,
+													AppGlobals.backgroundBitmap
 															.getWidth() / 2
-															- MagazineData.backgroundImage
+															- AppGlobals.backgroundBitmap
 																	.getHeight()
 															/ 2,
 													0,
-													MagazineData.backgroundImage
+													AppGlobals.backgroundBitmap
 															.getHeight(),
-													MagazineData.backgroundImage
+													AppGlobals.backgroundBitmap
 															.getHeight()), 7),
 									maskBitmap));
 
 				} else {
 					backgroundImage.setImageBitmap(applyMask(
 							BitmapEffects.blur(getApplicationContext(),
-									MagazineData.backgroundImage, 7),
+									AppGlobals.backgroundBitmap, 7),
 							maskBitmap));
 				}
 			} else {
@@ -129,32 +129,32 @@ public class Magazine_Activity extends Activity {
 
 		} else {
 			frontImage.setImageBitmap(defaultBitmap);
-			if (MagazineData.backgroundImage != null) {
+			if (AppGlobals.backgroundBitmap != null) {
 
-				if (MagazineData.backgroundImage.getWidth() >= MagazineData.backgroundImage
+				if (AppGlobals.backgroundBitmap.getWidth() >= AppGlobals.backgroundBitmap
 						.getHeight()) {
 
 					backgroundImage
 							.setImageBitmap(applyMask(BitmapEffects
 									.blur(getApplicationContext(), Bitmap
 											.createBitmap(
-													MagazineData.backgroundImage,
-													MagazineData.backgroundImage
+													AppGlobals.backgroundBitmap,
+													AppGlobals.backgroundBitmap
 															.getWidth() / 2
-															- MagazineData.backgroundImage
+															- AppGlobals.backgroundBitmap
 																	.getHeight()
 															/ 2,
 													0,
-													MagazineData.backgroundImage
+													AppGlobals.backgroundBitmap
 															.getHeight(),
-													MagazineData.backgroundImage
+													AppGlobals.backgroundBitmap
 															.getHeight()), 7),
 									maskBitmap));
 
 				} else {
 					backgroundImage.setImageBitmap(applyMask(
 							BitmapEffects.blur(getApplicationContext(),
-									MagazineData.backgroundImage, 7),
+									AppGlobals.backgroundBitmap, 7),
 							maskBitmap));
 				}
 			} else {
@@ -180,43 +180,43 @@ public class Magazine_Activity extends Activity {
 
 		// This block runs after the branches above and sets the front and background views again
 		// from the same inputs. The final images are therefore decided here.
-		if (MagazineData.backgroundImage != null) {
+		if (AppGlobals.backgroundBitmap != null) {
 
-			if (MagazineData.backgroundImage.getWidth() >= MagazineData.backgroundImage
+			if (AppGlobals.backgroundBitmap.getWidth() >= AppGlobals.backgroundBitmap
 					.getHeight()) {
 
 				backgroundImage
 						.setImageBitmap(applyMask(BitmapEffects
 								.blur(getApplicationContext(), Bitmap
 										.createBitmap(
-												MagazineData.backgroundImage,
-												MagazineData.backgroundImage
+												AppGlobals.backgroundBitmap,
+												AppGlobals.backgroundBitmap
 														.getWidth()
 														/ 2
-														- MagazineData.backgroundImage
+														- AppGlobals.backgroundBitmap
 																.getHeight()
 														/ 2,
 												0,
-												MagazineData.backgroundImage
+												AppGlobals.backgroundBitmap
 														.getHeight(),
-												MagazineData.backgroundImage
+												AppGlobals.backgroundBitmap
 														.getHeight()), 7),
 								maskBitmap));
 
 			} else {
 				backgroundImage.setImageBitmap(applyMask(BitmapEffects.blur(
 						getApplicationContext(),
-						MagazineData.backgroundImage, 7), maskBitmap));
+						AppGlobals.backgroundBitmap, 7), maskBitmap));
 			}
-			if (MagazineData.foregroundImage != null) {
-				frontImage.setImageBitmap(MagazineData.foregroundImage);
+			if (AppGlobals.frontBitmap != null) {
+				frontImage.setImageBitmap(AppGlobals.frontBitmap);
 			} else {
 				frontImage.setImageBitmap(defaultBitmap);
 			}
 
 		} else {
-			if (MagazineData.foregroundImage != null) {
-				frontImage.setImageBitmap(MagazineData.foregroundImage);
+			if (AppGlobals.frontBitmap != null) {
+				frontImage.setImageBitmap(AppGlobals.frontBitmap);
 			} else {
 				frontImage.setImageBitmap(defaultBitmap);
 			}
@@ -326,9 +326,9 @@ public class Magazine_Activity extends Activity {
 			o.inSampleSize = scale;
 			o.inJustDecodeBounds = false;
 			foregroundBitmap = BitmapFactory.decodeFile(picturePath, o);
-			// The image is kept in MagazineData as well as in the static field, so that
+			// The image is kept in AppGlobals as well as in the static field, so that
 			// loadMagazine can reuse it when a different magazine is chosen.
-			MagazineData.foregroundImage = foregroundBitmap;
+			AppGlobals.frontBitmap = foregroundBitmap;
 			frontImage.setImageBitmap(foregroundBitmap);
 			frontImage.setOnTouchListener(new ImageTouchListener());
 
@@ -360,7 +360,7 @@ public class Magazine_Activity extends Activity {
 				// The stored background is the uncropped, unblurred decode. The crop, blur and
 				// mask are applied again from it each time it is shown.
 				backgroundBitmap = BitmapFactory.decodeFile(picturePath, o);
-				MagazineData.backgroundImage = backgroundBitmap;
+				AppGlobals.backgroundBitmap = backgroundBitmap;
 
 				if (backgroundBitmap.getWidth() >= backgroundBitmap
 						.getHeight()) {
@@ -470,7 +470,7 @@ public class Magazine_Activity extends Activity {
 
 	/**
 	 * Clears the static and shared bitmaps so that a later visit starts again from
-	 * MagazineData.defaultImage, and then goes to Splash, reusing an existing instance through
+	 * AppGlobals.sourceBitmap, and then goes to Splash, reusing an existing instance through
 	 * CLEAR_TOP.
 	 */
 	@Override
@@ -481,8 +481,8 @@ public class Magazine_Activity extends Activity {
 		defaultBitmap = null;
 		backgroundBitmap = null;
 		foregroundBitmap = null;
-		MagazineData.backgroundImage = null;
-		MagazineData.foregroundImage = null;
+		AppGlobals.backgroundBitmap = null;
+		AppGlobals.frontBitmap = null;
 
 		Intent intent = new Intent(Magazine_Activity.this, Splash.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -584,8 +584,8 @@ public class Magazine_Activity extends Activity {
 		photoResIds = new ArrayList<Integer>();
 		shapeResIds = new ArrayList<Integer>();
 
-		photoResIds = MagazineData.getPhotoResIds();
-		shapeResIds = MagazineData.getShapeResIds();
+		photoResIds = AppGlobals.getPhotoResIds();
+		shapeResIds = AppGlobals.getShapeResIds();
 
 	}
 
@@ -599,11 +599,11 @@ public class Magazine_Activity extends Activity {
 		setContentView(R.layout.magazine_activity);
 
 		RelativeLayout adViewContainer = (RelativeLayout) findViewById(R.id.adViewContainer_Banner);
-		MagazineData.loadBanner(this, adViewContainer,
-				MagazineData.bannerId);
+		AppGlobals.loadBanner(this, adViewContainer,
+				AppGlobals.bannerId);
 		loadImageLists();
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
-		defaultBitmap = MagazineData.defaultImage;
+		defaultBitmap = AppGlobals.sourceBitmap;
 		bindViews();
 		loadDefaultMagazine();
 
@@ -755,8 +755,8 @@ public class Magazine_Activity extends Activity {
 	 */
 	@Override
 	protected void onDestroy() {
-		if (MagazineData.adView != null) {
-			MagazineData.adView.destroy();
+		if (AppGlobals.adView != null) {
+			AppGlobals.adView.destroy();
 		}
 		super.onDestroy();
 
@@ -821,8 +821,8 @@ public class Magazine_Activity extends Activity {
 			defaultBitmap = null;
 			backgroundBitmap = null;
 			foregroundBitmap = null;
-			MagazineData.backgroundImage = null;
-			MagazineData.foregroundImage = null;
+			AppGlobals.backgroundBitmap = null;
+			AppGlobals.frontBitmap = null;
 		}
 	}
 

@@ -34,7 +34,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import unnamed.BitmapEffects;
-import unnamed.SharedState;
+import unnamed.AppGlobals;
 import unnamed.EffectProcessor;
 import unnamed.ImageTouchListener;
 
@@ -128,10 +128,10 @@ public class Magazine_Effect_Activity extends Activity implements InterstitialAd
 
 
         // Falls back to the original photo when no separate foreground image has been prepared.
-        if (SharedState.frontImage == null) {
+        if (AppGlobals.frontBitmap == null) {
             frontView.setImageBitmap(originalBitmap);
         } else {
-            frontView.setImageBitmap(SharedState.frontImage);
+            frontView.setImageBitmap(AppGlobals.frontBitmap);
         }
         // A fresh touch listener is attached each time so the foreground can be moved again after
         // it is replaced.
@@ -154,17 +154,17 @@ public class Magazine_Effect_Activity extends Activity implements InterstitialAd
         // equal to the height. For example, a 1200x800 image gives x = 1200/2 - 800/2 = 200 and an
         // 800x800 crop. Portrait sources are blurred whole. The blurred result is then stretched
         // to the mask size by applyMask.
-        if (SharedState.backgroundImage == null) {
+        if (AppGlobals.backgroundBitmap == null) {
             if (originalBitmap.getWidth() >= originalBitmap.getHeight()) {
                 backgroundView.setImageBitmap(applyMask(BitmapEffects.blur(getApplicationContext(),Bitmap.createBitmap(originalBitmap, originalBitmap.getWidth() / 2 - originalBitmap.getHeight() / 2, 0, originalBitmap.getHeight(), originalBitmap.getHeight()),7), maskBitmap));
             } else {
                 backgroundView.setImageBitmap(applyMask(BitmapEffects.blur(getApplicationContext(),originalBitmap,7), maskBitmap));
             }
         } else {
-            if (SharedState.backgroundImage.getWidth() >= SharedState.backgroundImage.getHeight()) {
-                backgroundView.setImageBitmap(applyMask(BitmapEffects.blur(getApplicationContext(),Bitmap.createBitmap(SharedState.backgroundImage, SharedState.backgroundImage.getWidth() / 2 - SharedState.backgroundImage.getHeight() / 2, 0, SharedState.backgroundImage.getHeight(), SharedState.backgroundImage.getHeight()),7), maskBitmap));
+            if (AppGlobals.backgroundBitmap.getWidth() >= AppGlobals.backgroundBitmap.getHeight()) {
+                backgroundView.setImageBitmap(applyMask(BitmapEffects.blur(getApplicationContext(),Bitmap.createBitmap(AppGlobals.backgroundBitmap, AppGlobals.backgroundBitmap.getWidth() / 2 - AppGlobals.backgroundBitmap.getHeight() / 2, 0, AppGlobals.backgroundBitmap.getHeight(), AppGlobals.backgroundBitmap.getHeight()),7), maskBitmap));
             }else {
-                backgroundView.setImageBitmap(applyMask(BitmapEffects.blur(getApplicationContext(),SharedState.backgroundImage,7), maskBitmap));
+                backgroundView.setImageBitmap(applyMask(BitmapEffects.blur(getApplicationContext(),AppGlobals.backgroundBitmap,7), maskBitmap));
             }
         }
 
@@ -257,21 +257,21 @@ public class Magazine_Effect_Activity extends Activity implements InterstitialAd
     protected void saveAndShare() {
 
         try {
-            SharedState.savedImageUri = null;
-            SharedState.savedImagePath = null;
-            SharedState.savedBitmap = null;
+            AppGlobals.savedUri = null;
+            AppGlobals.savedPath = null;
+            AppGlobals.savedBitmap = null;
 
             // The drawing cache must be enabled before getDrawingCache returns a bitmap of the
             // current layout. It is disabled again only after the bitmap has been written.
             mainFrame.setDrawingCacheEnabled(true);
-            SharedState.savedBitmap = mainFrame.getDrawingCache();
+            AppGlobals.savedBitmap = mainFrame.getDrawingCache();
             File file;
 
 
             String PATH = Environment.getExternalStorageDirectory().toString();
 
 
-            File dir = new File(PATH + "/" + SharedState.folderName);
+            File dir = new File(PATH + "/" + AppGlobals.folderName);
 
             dir.mkdirs();
 
@@ -282,7 +282,7 @@ public class Magazine_Effect_Activity extends Activity implements InterstitialAd
             file = new File(dir, "Magazine " + System.currentTimeMillis() + ".jpg");
 
             String path = file.getPath();
-            SharedState.savedImagePath=path;
+            AppGlobals.savedPath=path;
             if (file.exists()) {
 
                 file.delete();
@@ -299,7 +299,7 @@ public class Magazine_Effect_Activity extends Activity implements InterstitialAd
                 FileOutputStream ostream = new FileOutputStream(file);
                 // The data is PNG-encoded even though the file name ends in .jpg. PNG is lossless,
                 // so the quality argument does not change the output.
-                SharedState.savedBitmap.compress(Bitmap.CompressFormat.PNG, 10, ostream);
+                AppGlobals.savedBitmap.compress(Bitmap.CompressFormat.PNG, 10, ostream);
                 ostream.close();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -312,14 +312,14 @@ public class Magazine_Effect_Activity extends Activity implements InterstitialAd
             Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 
             File file2 = new File(path);
-            SharedState.savedImageUri = Uri.fromFile(file2);
+            AppGlobals.savedUri = Uri.fromFile(file2);
 
-            intent.setData(SharedState.savedImageUri);
+            intent.setData(AppGlobals.savedUri);
 
             sendBroadcast(intent);
             // Share_activity reads the path from this shared field, so it must be set before
             // startActivity.
-            SharedState.sharedImagePath=path;
+            AppGlobals.sharePath=path;
             Intent intent1 = new Intent(this, Share_activity.class);
             startActivity(intent1);
 
@@ -337,35 +337,35 @@ public class Magazine_Effect_Activity extends Activity implements InterstitialAd
     * uses 100.
     */
    public void applyEffectPreviews(){
-       effectViews[0].setImageBitmap(effectProcessor.applyBlack(SharedState.previewThumbnail));
-       effectViews[1].setImageBitmap(effectProcessor.applyBoost(SharedState.previewThumbnail, 1, 60.0F));
-       effectViews[2].setImageBitmap(effectProcessor.applyBoost(SharedState.previewThumbnail, 2, 30.0F));
-       effectViews[3].setImageBitmap(effectProcessor.applyBoost(SharedState.previewThumbnail, 3, 67.0F));
-       effectViews[4].setImageBitmap(effectProcessor.applyBrightness(SharedState.previewThumbnail, 80));
-       effectViews[5].setImageBitmap(effectProcessor.applyColorFilter(SharedState.previewThumbnail, 255.0, 0.0, 0.0));
-       effectViews[6].setImageBitmap(effectProcessor.applyColorFilter(SharedState.previewThumbnail, 0.0, 255.0, 0.0));
-       effectViews[7].setImageBitmap(effectProcessor.applyColorFilter(SharedState.previewThumbnail, 0.0, 0.0, 255.0));
-       effectViews[8].setImageBitmap(effectProcessor.applyColorDepth(SharedState.previewThumbnail, 64));
-       effectViews[9].setImageBitmap(effectProcessor.applyColorDepth(SharedState.previewThumbnail, 32));
-       effectViews[10].setImageBitmap(effectProcessor.applyContrast(SharedState.previewThumbnail, 70.0));
-       effectViews[11].setImageBitmap(effectProcessor.applyFlea(SharedState.previewThumbnail));
-       effectViews[12].setImageBitmap(effectProcessor.applyGaussianBlur(SharedState.previewThumbnail));
-       effectViews[13].setImageBitmap(effectProcessor.applyGamma(SharedState.previewThumbnail, 1.8, 1.8, 1.8));
-       effectViews[14].setImageBitmap(effectProcessor.applyGrayscale(SharedState.previewThumbnail));
-       effectViews[15].setImageBitmap(effectProcessor.applyHue(SharedState.previewThumbnail, 2));
-       effectViews[16].setImageBitmap(effectProcessor.applyInvert(SharedState.previewThumbnail));
-       effectViews[17].setImageBitmap(effectProcessor.applyMeanRemoval(SharedState.previewThumbnail));
-       effectViews[18].setImageBitmap(effectProcessor.applyRoundCorner(SharedState.previewThumbnail, 45.0F));
-       effectViews[19].setImageBitmap(effectProcessor.applySepia(SharedState.previewThumbnail, 10, 1.5, 0.6, 0.12));
-       effectViews[20].setImageBitmap(effectProcessor.applySepia(SharedState.previewThumbnail, 10, 0.88, 2.45, 1.43));
-       effectViews[21].setImageBitmap(effectProcessor.applySepia(SharedState.previewThumbnail, 10, 1.2, 0.87, 2.1));
+       effectViews[0].setImageBitmap(effectProcessor.applyBlack(AppGlobals.previewBitmap));
+       effectViews[1].setImageBitmap(effectProcessor.applyBoost(AppGlobals.previewBitmap, 1, 60.0F));
+       effectViews[2].setImageBitmap(effectProcessor.applyBoost(AppGlobals.previewBitmap, 2, 30.0F));
+       effectViews[3].setImageBitmap(effectProcessor.applyBoost(AppGlobals.previewBitmap, 3, 67.0F));
+       effectViews[4].setImageBitmap(effectProcessor.applyBrightness(AppGlobals.previewBitmap, 80));
+       effectViews[5].setImageBitmap(effectProcessor.applyColorFilter(AppGlobals.previewBitmap, 0.0, 0.0, 255.0));
+       effectViews[6].setImageBitmap(effectProcessor.applyColorFilter(AppGlobals.previewBitmap, 0.0, 255.0, 0.0));
+       effectViews[7].setImageBitmap(effectProcessor.applyColorFilter(AppGlobals.previewBitmap, 255.0, 0.0, 0.0));
+       effectViews[8].setImageBitmap(effectProcessor.applyColorDepth(AppGlobals.previewBitmap, 32));
+       effectViews[9].setImageBitmap(effectProcessor.applyColorDepth(AppGlobals.previewBitmap, 64));
+       effectViews[10].setImageBitmap(effectProcessor.applyContrast(AppGlobals.previewBitmap, 70.0));
+       effectViews[11].setImageBitmap(effectProcessor.applyFlea(AppGlobals.previewBitmap));
+       effectViews[12].setImageBitmap(effectProcessor.applyGamma(AppGlobals.previewBitmap, 1.8, 1.8, 1.8));
+       effectViews[13].setImageBitmap(effectProcessor.applyGaussianBlur(AppGlobals.previewBitmap));
+       effectViews[14].setImageBitmap(effectProcessor.applyGrayscale(AppGlobals.previewBitmap));
+       effectViews[15].setImageBitmap(effectProcessor.applyHue(AppGlobals.previewBitmap, 2));
+       effectViews[16].setImageBitmap(effectProcessor.applyInvert(AppGlobals.previewBitmap));
+       effectViews[17].setImageBitmap(effectProcessor.applyMeanRemoval(AppGlobals.previewBitmap));
+       effectViews[18].setImageBitmap(effectProcessor.applyRoundCorner(AppGlobals.previewBitmap, 45.0F));
+       effectViews[19].setImageBitmap(effectProcessor.applySepia(AppGlobals.previewBitmap, 10, 1.5, 0.6, 0.12));
+       effectViews[20].setImageBitmap(effectProcessor.applySepia(AppGlobals.previewBitmap, 10, 1.2, 0.87, 2.1));
+       effectViews[21].setImageBitmap(effectProcessor.applySepia(AppGlobals.previewBitmap, 10, 0.88, 2.45, 1.43));
 
-       effectViews[22].setImageBitmap(effectProcessor.applySmooth(SharedState.previewThumbnail, 100.0));
-       effectViews[23].setImageBitmap(effectProcessor.applyShading(SharedState.previewThumbnail, Color.CYAN));
-       effectViews[24].setImageBitmap(effectProcessor.applyShading(SharedState.previewThumbnail, Color.CYAN));
-       effectViews[25].setImageBitmap(effectProcessor.applyShading(SharedState.previewThumbnail, Color.GREEN));
-       effectViews[26].setImageBitmap(effectProcessor.applyTint(SharedState.previewThumbnail, 100));
-       effectViews[27].setImageBitmap(effectProcessor.applyWatermark(SharedState.previewThumbnail, "", 200, 200, Color.GREEN, 80, 24, false));
+       effectViews[22].setImageBitmap(effectProcessor.applyShading(AppGlobals.previewBitmap, Color.CYAN));
+       effectViews[23].setImageBitmap(effectProcessor.applyShading(AppGlobals.previewBitmap, Color.GREEN));
+       effectViews[24].setImageBitmap(effectProcessor.applyShading(AppGlobals.previewBitmap, Color.YELLOW));
+       effectViews[25].setImageBitmap(effectProcessor.applySmooth(AppGlobals.previewBitmap, 100.0));
+       effectViews[26].setImageBitmap(effectProcessor.applyTint(AppGlobals.previewBitmap, 100));
+       effectViews[27].setImageBitmap(effectProcessor.applyWatermark(AppGlobals.previewBitmap, "", 200, 200, Color.GREEN, 80, 24, false));
    }
 
     /**
@@ -377,89 +377,89 @@ public class Magazine_Effect_Activity extends Activity implements InterstitialAd
 
         if (v.getId() == R.id.effect_black) {
             effectName = "effect_black";
-            new EffectTask().execute(new Bitmap[]{SharedState.previewThumbnail});
+            new EffectTask().execute(new Bitmap[]{AppGlobals.previewBitmap});
 
         }else if (v.getId() == R.id.effect_boost_1) {
             effectName = "effect_boost_1";
-            new EffectTask().execute(new Bitmap[]{SharedState.previewThumbnail});
+            new EffectTask().execute(new Bitmap[]{AppGlobals.previewBitmap});
         }else if (v.getId() == R.id.effect_boost_2) {
             effectName = "effect_boost_2";
-            new EffectTask().execute(new Bitmap[]{SharedState.previewThumbnail});
+            new EffectTask().execute(new Bitmap[]{AppGlobals.previewBitmap});
         }else if (v.getId() == R.id.effect_boost_3) {
             effectName = "effect_boost_3";
-            new EffectTask().execute(new Bitmap[]{SharedState.previewThumbnail});
+            new EffectTask().execute(new Bitmap[]{AppGlobals.previewBitmap});
         }else if (v.getId() == R.id.effect_brightness) {
             effectName = "effect_brightness";
-            new EffectTask().execute(new Bitmap[]{SharedState.previewThumbnail});
+            new EffectTask().execute(new Bitmap[]{AppGlobals.previewBitmap});
         }else if (v.getId() == R.id.effect_color_red) {
             effectName = "effect_color_red";
-            new EffectTask().execute(new Bitmap[]{SharedState.previewThumbnail});
+            new EffectTask().execute(new Bitmap[]{AppGlobals.previewBitmap});
         }else if (v.getId() == R.id.effect_color_green) {
             effectName = "effect_color_green";
-            new EffectTask().execute(new Bitmap[]{SharedState.previewThumbnail});
+            new EffectTask().execute(new Bitmap[]{AppGlobals.previewBitmap});
         }else if (v.getId() == R.id.effect_color_blue) {
             effectName = "effect_color_blue";
-            new EffectTask().execute(new Bitmap[]{SharedState.previewThumbnail});
+            new EffectTask().execute(new Bitmap[]{AppGlobals.previewBitmap});
         }else if (v.getId() == R.id.effect_color_depth_64) {
             effectName = "effect_color_depth_64";
-            new EffectTask().execute(new Bitmap[]{SharedState.previewThumbnail});
+            new EffectTask().execute(new Bitmap[]{AppGlobals.previewBitmap});
         }else if (v.getId() == R.id.effect_color_depth_32) {
             effectName = "effect_color_depth_32";
-            new EffectTask().execute(new Bitmap[]{SharedState.previewThumbnail});
+            new EffectTask().execute(new Bitmap[]{AppGlobals.previewBitmap});
         }else if (v.getId() == R.id.effect_contrast) {
             effectName = "effect_contrast";
-            new EffectTask().execute(new Bitmap[]{SharedState.previewThumbnail});
+            new EffectTask().execute(new Bitmap[]{AppGlobals.previewBitmap});
         }else if (v.getId() == R.id.effect_flea) {
             effectName = "effect_flea";
-            new EffectTask().execute(new Bitmap[]{SharedState.previewThumbnail});
+            new EffectTask().execute(new Bitmap[]{AppGlobals.previewBitmap});
         }else if (v.getId() == R.id.effect_gaussian_blue) {
             effectName = "effect_gaussian_blue";
-            new EffectTask().execute(new Bitmap[]{SharedState.previewThumbnail});
+            new EffectTask().execute(new Bitmap[]{AppGlobals.previewBitmap});
         }else if (v.getId() == R.id.effect_gamma) {
             effectName = "effect_gamma";
-            new EffectTask().execute(new Bitmap[]{SharedState.previewThumbnail});
+            new EffectTask().execute(new Bitmap[]{AppGlobals.previewBitmap});
         }else if (v.getId() == R.id.effect_grayscale) {
             effectName = "effect_grayscale";
-            new EffectTask().execute(new Bitmap[]{SharedState.previewThumbnail});
+            new EffectTask().execute(new Bitmap[]{AppGlobals.previewBitmap});
         }else if (v.getId() == R.id.effect_hue) {
             effectName = "effect_hue";
-            new EffectTask().execute(new Bitmap[]{SharedState.previewThumbnail});
+            new EffectTask().execute(new Bitmap[]{AppGlobals.previewBitmap});
         }else if (v.getId() == R.id.effect_invert) {
             effectName = "effect_invert";
-            new EffectTask().execute(new Bitmap[]{SharedState.previewThumbnail});
+            new EffectTask().execute(new Bitmap[]{AppGlobals.previewBitmap});
         }else if (v.getId() == R.id.effect_mean_remove) {
             effectName = "effect_mean_remove";
-            new EffectTask().execute(new Bitmap[]{SharedState.previewThumbnail});
+            new EffectTask().execute(new Bitmap[]{AppGlobals.previewBitmap});
         }else if (v.getId() == R.id.effect_round_corner) {
             effectName = "effect_round_corner";
-            new EffectTask().execute(new Bitmap[]{SharedState.previewThumbnail});
+            new EffectTask().execute(new Bitmap[]{AppGlobals.previewBitmap});
         }else if (v.getId() == R.id.effect_sepia) {
             effectName = "effect_sepia";
-            new EffectTask().execute(new Bitmap[]{SharedState.previewThumbnail});
+            new EffectTask().execute(new Bitmap[]{AppGlobals.previewBitmap});
         }else if (v.getId() == R.id.effect_sepia_green) {
             effectName = "effect_sepia_green";
-            new EffectTask().execute(new Bitmap[]{SharedState.previewThumbnail});
+            new EffectTask().execute(new Bitmap[]{AppGlobals.previewBitmap});
         }else if (v.getId() == R.id.effect_sepia_blue) {
             effectName = "effect_sepia_blue";
-            new EffectTask().execute(new Bitmap[]{SharedState.previewThumbnail});
+            new EffectTask().execute(new Bitmap[]{AppGlobals.previewBitmap});
         }else if (v.getId() == R.id.effect_smooth) {
             effectName = "effect_smooth";
-            new EffectTask().execute(new Bitmap[]{SharedState.previewThumbnail});
+            new EffectTask().execute(new Bitmap[]{AppGlobals.previewBitmap});
         }else if (v.getId() == R.id.effect_sheding_cyan) {
             effectName = "effect_sheding_cyan";
-            new EffectTask().execute(new Bitmap[]{SharedState.previewThumbnail});
+            new EffectTask().execute(new Bitmap[]{AppGlobals.previewBitmap});
         }else if (v.getId() == R.id.effect_sheding_yellow) {
             effectName = "effect_sheding_yellow";
-            new EffectTask().execute(new Bitmap[]{SharedState.previewThumbnail});
+            new EffectTask().execute(new Bitmap[]{AppGlobals.previewBitmap});
         }else if (v.getId() == R.id.effect_sheding_green) {
             effectName = "effect_sheding_green";
-            new EffectTask().execute(new Bitmap[]{SharedState.previewThumbnail});
+            new EffectTask().execute(new Bitmap[]{AppGlobals.previewBitmap});
         }else if (v.getId() == R.id.effect_tint) {
             effectName = "effect_tint";
-            new EffectTask().execute(new Bitmap[]{SharedState.previewThumbnail});
+            new EffectTask().execute(new Bitmap[]{AppGlobals.previewBitmap});
         }else if (v.getId() == R.id.effect_watermark) {
             effectName = "effect_watermark";
-            new EffectTask().execute(new Bitmap[]{SharedState.previewThumbnail});
+            new EffectTask().execute(new Bitmap[]{AppGlobals.previewBitmap});
         }
 
     }
@@ -949,7 +949,7 @@ public class Magazine_Effect_Activity extends Activity implements InterstitialAd
             catch (Exception e) {
                 e.printStackTrace();
             }
-            return  SharedState.previewThumbnail;
+            return  AppGlobals.previewBitmap;
         }
 
         /**
@@ -1002,18 +1002,18 @@ public class Magazine_Effect_Activity extends Activity implements InterstitialAd
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.magazine_effect_activity);
-        SharedState.loadInterstitialAd(this, SharedState.interstitialAdId);
-        SharedState.loadBannerAd(this, (RelativeLayout) findViewById(R.id.adViewContainer_Banner), SharedState.bannerAdId);
+        AppGlobals.loadAds(this, AppGlobals.adsId);
+        AppGlobals.loadBanner(this, (RelativeLayout) findViewById(R.id.adViewContainer_Banner), AppGlobals.bannerId);
 
         // If reading preferences or shared state fails, the indexes stay 0 and the bitmaps stay
         // null. The later originalBitmap size checks would then throw outside any try.
         try {
             preferences = PreferenceManager.getDefaultSharedPreferences(this);
-            foregroundBitmap = SharedState.backgroundImage;
-            resetBitmap=SharedState.frontImage;
+            foregroundBitmap = AppGlobals.backgroundBitmap;
+            resetBitmap=AppGlobals.frontBitmap;
             magazineIndex = preferences.getInt("CONNECT_MAGAZINE", 0);
             shapeIndex=preferences.getInt("CONNECT_MAGAZINE_SHAPE", 0);
-            originalBitmap=SharedState.originalImage;
+            originalBitmap=AppGlobals.sourceBitmap;
 
 
 
@@ -1069,12 +1069,12 @@ public class Magazine_Effect_Activity extends Activity implements InterstitialAd
         // The 100x100 thumbnail is the input for all previews and for every EffectTask execute
         // call. It is built from the same image shown in the foreground.
         try {
-            if (SharedState.frontImage == null) {
+            if (AppGlobals.frontBitmap == null) {
                 frontView.setImageBitmap(originalBitmap);
-                SharedState.previewThumbnail = Bitmap.createScaledBitmap(originalBitmap, 100, 100, false);
+                AppGlobals.previewBitmap = Bitmap.createScaledBitmap(originalBitmap, 100, 100, false);
             } else {
-                frontView.setImageBitmap(SharedState.frontImage);
-                SharedState.previewThumbnail = Bitmap.createScaledBitmap(SharedState.frontImage, 100, 100, false);
+                frontView.setImageBitmap(AppGlobals.frontBitmap);
+                AppGlobals.previewBitmap = Bitmap.createScaledBitmap(AppGlobals.frontBitmap, 100, 100, false);
             }
         } catch (Exception e) {
 
@@ -1093,8 +1093,8 @@ public class Magazine_Effect_Activity extends Activity implements InterstitialAd
             public void onClick(View v) {
                 try {
                     saveAndShare();
-                    if (SharedState.interstitialHelper.isLoaded()) {
-                        SharedState.interstitialHelper.show();
+                    if (AppGlobals.adController.isLoaded()) {
+                        AppGlobals.adController.show();
                     }
                 } catch (Exception e) {
 
@@ -1113,17 +1113,17 @@ public class Magazine_Effect_Activity extends Activity implements InterstitialAd
 
         frameView.setImageBitmap(maskBitmap);
         maskBitmap = shapeBitmap;
-        if (SharedState.backgroundImage == null) {
+        if (AppGlobals.backgroundBitmap == null) {
             if (originalBitmap.getWidth() >= originalBitmap.getHeight()) {
                 backgroundView.setImageBitmap(applyMask(BitmapEffects.blur(getApplicationContext(), Bitmap.createBitmap(originalBitmap, originalBitmap.getWidth() / 2 - originalBitmap.getHeight() / 2, 0, originalBitmap.getHeight(), originalBitmap.getHeight()), 7), maskBitmap));
             } else {
                 backgroundView.setImageBitmap(applyMask(BitmapEffects.blur(getApplicationContext(), originalBitmap, 7), maskBitmap));
             }
         } else {
-            if (SharedState.backgroundImage.getWidth() >= SharedState.backgroundImage.getHeight()) {
-                backgroundView.setImageBitmap(applyMask(BitmapEffects.blur(getApplicationContext(), Bitmap.createBitmap(SharedState.backgroundImage, SharedState.backgroundImage.getWidth() / 2 - SharedState.backgroundImage.getHeight() / 2, 0, SharedState.backgroundImage.getHeight(), SharedState.backgroundImage.getHeight()),7), maskBitmap));
+            if (AppGlobals.backgroundBitmap.getWidth() >= AppGlobals.backgroundBitmap.getHeight()) {
+                backgroundView.setImageBitmap(applyMask(BitmapEffects.blur(getApplicationContext(), Bitmap.createBitmap(AppGlobals.backgroundBitmap, AppGlobals.backgroundBitmap.getWidth() / 2 - AppGlobals.backgroundBitmap.getHeight() / 2, 0, AppGlobals.backgroundBitmap.getHeight(), AppGlobals.backgroundBitmap.getHeight()),7), maskBitmap));
             }else {
-                backgroundView.setImageBitmap(applyMask(BitmapEffects.blur(getApplicationContext(), SharedState.backgroundImage, 7), maskBitmap));
+                backgroundView.setImageBitmap(applyMask(BitmapEffects.blur(getApplicationContext(), AppGlobals.backgroundBitmap, 7), maskBitmap));
             }
         }
         // Applied last so the stored template choice overrides the default one set just above.
@@ -1175,14 +1175,14 @@ public class Magazine_Effect_Activity extends Activity implements InterstitialAd
 
             resetTextColors();
             resetButton.setTextColor(getResources().getColor(android.R.color.white));
-            if (SharedState.frontImage==null){
+            if (AppGlobals.frontBitmap==null){
                 frontView.setImageBitmap(originalBitmap);
             }else{
-                frontView.setImageBitmap(SharedState.frontImage);
+                frontView.setImageBitmap(AppGlobals.frontBitmap);
             }
             frontView.setOnTouchListener(new ImageTouchListener());
 
-            if (SharedState.backgroundImage==null){
+            if (AppGlobals.backgroundBitmap==null){
                 if (originalBitmap.getWidth() >= originalBitmap.getHeight()) {
                     // Landscape sources use blur radius 5 here, while onCreate and
                     // loadMagazineTemplate use 7. The background may therefore look slightly
@@ -1192,10 +1192,10 @@ public class Magazine_Effect_Activity extends Activity implements InterstitialAd
                     backgroundView.setImageBitmap(applyMask(BitmapEffects.blur(getApplicationContext(), originalBitmap,7), maskBitmap));
                 }
             }else {
-                if (SharedState.backgroundImage.getWidth() >= SharedState.backgroundImage.getHeight()) {
-                    backgroundView.setImageBitmap(applyMask(BitmapEffects.blur(getApplicationContext(), Bitmap.createBitmap(SharedState.backgroundImage, SharedState.backgroundImage.getWidth() / 2 - SharedState.backgroundImage.getHeight() / 2, 0, SharedState.backgroundImage.getHeight(), SharedState.backgroundImage.getHeight()),5), maskBitmap));
+                if (AppGlobals.backgroundBitmap.getWidth() >= AppGlobals.backgroundBitmap.getHeight()) {
+                    backgroundView.setImageBitmap(applyMask(BitmapEffects.blur(getApplicationContext(), Bitmap.createBitmap(AppGlobals.backgroundBitmap, AppGlobals.backgroundBitmap.getWidth() / 2 - AppGlobals.backgroundBitmap.getHeight() / 2, 0, AppGlobals.backgroundBitmap.getHeight(), AppGlobals.backgroundBitmap.getHeight()),5), maskBitmap));
                 }else {
-                    backgroundView.setImageBitmap(applyMask(BitmapEffects.blur(getApplicationContext(), SharedState.backgroundImage,7), maskBitmap));
+                    backgroundView.setImageBitmap(applyMask(BitmapEffects.blur(getApplicationContext(), AppGlobals.backgroundBitmap,7), maskBitmap));
                 }
             }
 
@@ -1216,10 +1216,10 @@ public class Magazine_Effect_Activity extends Activity implements InterstitialAd
         public void onClick(View v) {
             resetTextColors();
             foregroundButton.setTextColor(getResources().getColor(android.R.color.white));
-            if (SharedState.frontImage==null){
+            if (AppGlobals.frontBitmap==null){
                 frontView.setImageBitmap(originalBitmap);
             }else{
-                frontView.setImageBitmap(SharedState.frontImage);
+                frontView.setImageBitmap(AppGlobals.frontBitmap);
             }
 
             frontView.setOnTouchListener(new ImageTouchListener());
@@ -1242,17 +1242,17 @@ public class Magazine_Effect_Activity extends Activity implements InterstitialAd
         public void onClick(View v) {
             resetTextColors();
             backgroundButton.setTextColor(getResources().getColor(android.R.color.white));
-            if (SharedState.backgroundImage==null){
+            if (AppGlobals.backgroundBitmap==null){
                 if (originalBitmap.getWidth() >= originalBitmap.getHeight()) {
                     backgroundView.setImageBitmap(applyMask(BitmapEffects.blur(getApplicationContext(), Bitmap.createBitmap(originalBitmap, originalBitmap.getWidth() / 2 - originalBitmap.getHeight() / 2, 0, originalBitmap.getHeight(), originalBitmap.getHeight()), 5), maskBitmap));
                 } else {
                     backgroundView.setImageBitmap(applyMask(BitmapEffects.blur(getApplicationContext(), originalBitmap,7), maskBitmap));
                 }
             }else {
-                if (SharedState.backgroundImage.getWidth() >= SharedState.backgroundImage.getHeight()) {
-                    backgroundView.setImageBitmap(applyMask(BitmapEffects.blur(getApplicationContext(), Bitmap.createBitmap(SharedState.backgroundImage, SharedState.backgroundImage.getWidth() / 2 - SharedState.backgroundImage.getHeight() / 2, 0, SharedState.backgroundImage.getHeight(), SharedState.backgroundImage.getHeight()), 5), maskBitmap));
+                if (AppGlobals.backgroundBitmap.getWidth() >= AppGlobals.backgroundBitmap.getHeight()) {
+                    backgroundView.setImageBitmap(applyMask(BitmapEffects.blur(getApplicationContext(), Bitmap.createBitmap(AppGlobals.backgroundBitmap, AppGlobals.backgroundBitmap.getWidth() / 2 - AppGlobals.backgroundBitmap.getHeight() / 2, 0, AppGlobals.backgroundBitmap.getHeight(), AppGlobals.backgroundBitmap.getHeight()), 5), maskBitmap));
                 }else {
-                    backgroundView.setImageBitmap(applyMask(BitmapEffects.blur(getApplicationContext(), SharedState.backgroundImage, 7), maskBitmap));
+                    backgroundView.setImageBitmap(applyMask(BitmapEffects.blur(getApplicationContext(), AppGlobals.backgroundBitmap, 7), maskBitmap));
                 }
             }
             backgroundSnapshot=captureView(backgroundView);
@@ -1274,24 +1274,24 @@ public class Magazine_Effect_Activity extends Activity implements InterstitialAd
         public void onClick(View v) {
             resetTextColors();
             bothButton.setTextColor(getResources().getColor(android.R.color.white));
-            if (SharedState.frontImage==null){
+            if (AppGlobals.frontBitmap==null){
                 frontView.setImageBitmap(originalBitmap);
             }else{
-                frontView.setImageBitmap(SharedState.frontImage);
+                frontView.setImageBitmap(AppGlobals.frontBitmap);
             }
 
             frontView.setOnTouchListener(new ImageTouchListener());
-            if (SharedState.backgroundImage==null){
+            if (AppGlobals.backgroundBitmap==null){
                 if (originalBitmap.getWidth() >= originalBitmap.getHeight()) {
                     backgroundView.setImageBitmap(applyMask(BitmapEffects.blur(getApplicationContext(), Bitmap.createBitmap(originalBitmap, originalBitmap.getWidth() / 2 - originalBitmap.getHeight() / 2, 0, originalBitmap.getHeight(), originalBitmap.getHeight()), 5), maskBitmap));
                 } else {
                     backgroundView.setImageBitmap(applyMask(BitmapEffects.blur(getApplicationContext(), originalBitmap, 7), maskBitmap));
                 }
             }else {
-                if (SharedState.backgroundImage.getWidth() >= SharedState.backgroundImage.getHeight()) {
-                    backgroundView.setImageBitmap(applyMask(BitmapEffects.blur(getApplicationContext(), Bitmap.createBitmap(SharedState.backgroundImage, SharedState.backgroundImage.getWidth() / 2 - SharedState.backgroundImage.getHeight() / 2, 0, SharedState.backgroundImage.getHeight(), SharedState.backgroundImage.getHeight()), 5), maskBitmap));
+                if (AppGlobals.backgroundBitmap.getWidth() >= AppGlobals.backgroundBitmap.getHeight()) {
+                    backgroundView.setImageBitmap(applyMask(BitmapEffects.blur(getApplicationContext(), Bitmap.createBitmap(AppGlobals.backgroundBitmap, AppGlobals.backgroundBitmap.getWidth() / 2 - AppGlobals.backgroundBitmap.getHeight() / 2, 0, AppGlobals.backgroundBitmap.getHeight(), AppGlobals.backgroundBitmap.getHeight()), 5), maskBitmap));
                 }else {
-                    backgroundView.setImageBitmap(applyMask(BitmapEffects.blur(getApplicationContext(), SharedState.backgroundImage, 7), maskBitmap));
+                    backgroundView.setImageBitmap(applyMask(BitmapEffects.blur(getApplicationContext(), AppGlobals.backgroundBitmap, 7), maskBitmap));
                 }
             }
             backgroundSnapshot=captureView(backgroundView);
@@ -1318,7 +1318,7 @@ public class Magazine_Effect_Activity extends Activity implements InterstitialAd
 
     /**
      * Shows the interstitial as soon as it finishes loading, but only through the interstitialAd
-     * field. Ads loaded through SharedState are shown from the save handler instead.
+     * field. Ads loaded through AppGlobals are shown from the save handler instead.
      */
     @Override
     public void onAdLoaded(Ad ad) {

@@ -28,7 +28,7 @@ import android.widget.RelativeLayout;
 import java.io.File;
 import java.util.ArrayList;
 
-import unnamed.AppData;
+import unnamed.AppGlobals;
 import unnamed.BitmapEffects;
 import unnamed.ImageTouchListener;
 
@@ -90,78 +90,78 @@ public class Pip_Activity extends Activity {
         bigBitmap = shapeBitmap;
         // This block sets both views, and the block after it sets them again from the same state.
         // The second block's result is what stays on screen.
-        if(AppData.foregroundBitmap != null) {
-            this.frontView.setImageBitmap(AppData.foregroundBitmap);
-            if(AppData.backgroundBitmap != null) {
-                if(AppData.backgroundBitmap.getWidth() >= AppData.backgroundBitmap.getHeight()) {
+        if(AppGlobals.frontBitmap != null) {
+            this.frontView.setImageBitmap(AppGlobals.frontBitmap);
+            if(AppGlobals.backgroundBitmap != null) {
+                if(AppGlobals.backgroundBitmap.getWidth() >= AppGlobals.backgroundBitmap.getHeight()) {
                     // A landscape or square background is cropped to a centred square of side
                     // equal to its height. For example, 1200x800 gives x = 600 - 400 = 200 and a
                     // 800x800 crop, before the effect and the frame mask are applied.
-                    this.backgroundView.setImageBitmap(this.maskWithFrame(BitmapEffects.applyEffect(this.getApplicationContext(), Bitmap.createBitmap(AppData.backgroundBitmap, AppData.backgroundBitmap.getWidth() / 2 - AppData.backgroundBitmap.getHeight() / 2, 0, AppData.backgroundBitmap.getHeight(), AppData.backgroundBitmap.getHeight()), 7), Pip_Activity.bigBitmap));
+                    this.backgroundView.setImageBitmap(this.maskWithFrame(BitmapEffects.blur(this.getApplicationContext(), Bitmap.createBitmap(AppGlobals.backgroundBitmap, AppGlobals.backgroundBitmap.getWidth() / 2 - AppGlobals.backgroundBitmap.getHeight() / 2, 0, AppGlobals.backgroundBitmap.getHeight(), AppGlobals.backgroundBitmap.getHeight()), 7), Pip_Activity.bigBitmap));
                 }
                 else {
                     // A portrait background is cropped to a centred square of side equal to its
                     // width. For example, 600x900 gives y = 450 - 300 = 150 and a 600x600 crop.
-                    this.backgroundView.setImageBitmap(this.maskWithFrame(BitmapEffects.applyEffect(this.getApplicationContext(), Bitmap.createBitmap(AppData.backgroundBitmap, 0, AppData.backgroundBitmap.getHeight() / 2 - AppData.backgroundBitmap.getWidth() / 2, AppData.backgroundBitmap.getWidth(), AppData.backgroundBitmap.getWidth()), 7), Pip_Activity.bigBitmap));
+                    this.backgroundView.setImageBitmap(this.maskWithFrame(BitmapEffects.blur(this.getApplicationContext(), Bitmap.createBitmap(AppGlobals.backgroundBitmap, 0, AppGlobals.backgroundBitmap.getHeight() / 2 - AppGlobals.backgroundBitmap.getWidth() / 2, AppGlobals.backgroundBitmap.getWidth(), AppGlobals.backgroundBitmap.getWidth()), 7), Pip_Activity.bigBitmap));
                 }
             }
             else if(Pip_Activity.defaultImage.getWidth() >= Pip_Activity.defaultImage.getHeight()) {
-                this.backgroundView.setImageBitmap(this.maskWithFrame(BitmapEffects.applyEffect(this.getApplicationContext(), Bitmap.createBitmap(Pip_Activity.defaultImage, Pip_Activity.defaultImage.getWidth() / 2 - Pip_Activity.defaultImage.getHeight() / 2, 0, Pip_Activity.defaultImage.getHeight(), Pip_Activity.defaultImage.getHeight()), 7), Pip_Activity.bigBitmap));
+                this.backgroundView.setImageBitmap(this.maskWithFrame(BitmapEffects.blur(this.getApplicationContext(), Bitmap.createBitmap(Pip_Activity.defaultImage, Pip_Activity.defaultImage.getWidth() / 2 - Pip_Activity.defaultImage.getHeight() / 2, 0, Pip_Activity.defaultImage.getHeight(), Pip_Activity.defaultImage.getHeight()), 7), Pip_Activity.bigBitmap));
             }
             else {
-                this.backgroundView.setImageBitmap(this.maskWithFrame(BitmapEffects.applyEffect(this.getApplicationContext(), Bitmap.createBitmap(Pip_Activity.defaultImage, 0, Pip_Activity.defaultImage.getHeight() / 2 - Pip_Activity.defaultImage.getWidth() / 2, Pip_Activity.defaultImage.getWidth(), Pip_Activity.defaultImage.getWidth()), 7), Pip_Activity.bigBitmap));
+                this.backgroundView.setImageBitmap(this.maskWithFrame(BitmapEffects.blur(this.getApplicationContext(), Bitmap.createBitmap(Pip_Activity.defaultImage, 0, Pip_Activity.defaultImage.getHeight() / 2 - Pip_Activity.defaultImage.getWidth() / 2, Pip_Activity.defaultImage.getWidth(), Pip_Activity.defaultImage.getWidth()), 7), Pip_Activity.bigBitmap));
             }
         }
         else {
             this.frontView.setImageBitmap(Pip_Activity.defaultImage);
-            if(AppData.backgroundBitmap != null) {
-                if(AppData.backgroundBitmap.getWidth() >= AppData.backgroundBitmap.getHeight()) {
-                    this.backgroundView.setImageBitmap(this.maskWithFrame(BitmapEffects.applyEffect(this.getApplicationContext(), Bitmap.createBitmap(AppData.backgroundBitmap, AppData.backgroundBitmap.getWidth() / 2 - AppData.backgroundBitmap.getHeight() / 2, 0, AppData.backgroundBitmap.getHeight(), AppData.backgroundBitmap.getHeight()), 7), Pip_Activity.bigBitmap));
+            if(AppGlobals.backgroundBitmap != null) {
+                if(AppGlobals.backgroundBitmap.getWidth() >= AppGlobals.backgroundBitmap.getHeight()) {
+                    this.backgroundView.setImageBitmap(this.maskWithFrame(BitmapEffects.blur(this.getApplicationContext(), Bitmap.createBitmap(AppGlobals.backgroundBitmap, AppGlobals.backgroundBitmap.getWidth() / 2 - AppGlobals.backgroundBitmap.getHeight() / 2, 0, AppGlobals.backgroundBitmap.getHeight(), AppGlobals.backgroundBitmap.getHeight()), 7), Pip_Activity.bigBitmap));
                 }
                 else {
-                    this.backgroundView.setImageBitmap(this.maskWithFrame(BitmapEffects.applyEffect(this.getApplicationContext(), Bitmap.createBitmap(AppData.backgroundBitmap, 0, AppData.backgroundBitmap.getHeight() / 2 - AppData.backgroundBitmap.getWidth() / 2, AppData.backgroundBitmap.getWidth(), AppData.backgroundBitmap.getWidth()), 7), Pip_Activity.bigBitmap));
+                    this.backgroundView.setImageBitmap(this.maskWithFrame(BitmapEffects.blur(this.getApplicationContext(), Bitmap.createBitmap(AppGlobals.backgroundBitmap, 0, AppGlobals.backgroundBitmap.getHeight() / 2 - AppGlobals.backgroundBitmap.getWidth() / 2, AppGlobals.backgroundBitmap.getWidth(), AppGlobals.backgroundBitmap.getWidth()), 7), Pip_Activity.bigBitmap));
                 }
             }
             else if(Pip_Activity.defaultImage.getWidth() >= Pip_Activity.defaultImage.getHeight()) {
-                this.backgroundView.setImageBitmap(this.maskWithFrame(BitmapEffects.applyEffect(this.getApplicationContext(), Bitmap.createBitmap(Pip_Activity.defaultImage, Pip_Activity.defaultImage.getWidth() / 2 - Pip_Activity.defaultImage.getHeight() / 2, 0, Pip_Activity.defaultImage.getHeight(), Pip_Activity.defaultImage.getHeight()), 7), Pip_Activity.bigBitmap));
+                this.backgroundView.setImageBitmap(this.maskWithFrame(BitmapEffects.blur(this.getApplicationContext(), Bitmap.createBitmap(Pip_Activity.defaultImage, Pip_Activity.defaultImage.getWidth() / 2 - Pip_Activity.defaultImage.getHeight() / 2, 0, Pip_Activity.defaultImage.getHeight(), Pip_Activity.defaultImage.getHeight()), 7), Pip_Activity.bigBitmap));
             }
             else {
-                this.backgroundView.setImageBitmap(this.maskWithFrame(BitmapEffects.applyEffect(this.getApplicationContext(), Bitmap.createBitmap(Pip_Activity.defaultImage, 0, Pip_Activity.defaultImage.getHeight() / 2 - Pip_Activity.defaultImage.getWidth() / 2, Pip_Activity.defaultImage.getWidth(), Pip_Activity.defaultImage.getWidth()), 7), Pip_Activity.bigBitmap));
+                this.backgroundView.setImageBitmap(this.maskWithFrame(BitmapEffects.blur(this.getApplicationContext(), Bitmap.createBitmap(Pip_Activity.defaultImage, 0, Pip_Activity.defaultImage.getHeight() / 2 - Pip_Activity.defaultImage.getWidth() / 2, Pip_Activity.defaultImage.getWidth(), Pip_Activity.defaultImage.getWidth()), 7), Pip_Activity.bigBitmap));
             }
         }
         
         // The background is rebuilt with effect 7 here, while a freshly picked background uses
         // effect 5. Reselecting a frame therefore changes the effect on a picked background.
-        if(AppData.backgroundBitmap != null) {
-            if(AppData.backgroundBitmap.getWidth() >= AppData.backgroundBitmap.getHeight()) {
-                this.backgroundView.setImageBitmap(this.maskWithFrame(BitmapEffects.applyEffect(this.getApplicationContext(), Bitmap.createBitmap(AppData.backgroundBitmap, AppData.backgroundBitmap.getWidth() / 2 - AppData.backgroundBitmap.getHeight() / 2, 0, AppData.backgroundBitmap.getHeight(), AppData.backgroundBitmap.getHeight()), 7), Pip_Activity.bigBitmap));
+        if(AppGlobals.backgroundBitmap != null) {
+            if(AppGlobals.backgroundBitmap.getWidth() >= AppGlobals.backgroundBitmap.getHeight()) {
+                this.backgroundView.setImageBitmap(this.maskWithFrame(BitmapEffects.blur(this.getApplicationContext(), Bitmap.createBitmap(AppGlobals.backgroundBitmap, AppGlobals.backgroundBitmap.getWidth() / 2 - AppGlobals.backgroundBitmap.getHeight() / 2, 0, AppGlobals.backgroundBitmap.getHeight(), AppGlobals.backgroundBitmap.getHeight()), 7), Pip_Activity.bigBitmap));
             }
             else {
-                this.backgroundView.setImageBitmap(this.maskWithFrame(BitmapEffects.applyEffect(this.getApplicationContext(), Bitmap.createBitmap(AppData.backgroundBitmap, 0, AppData.backgroundBitmap.getHeight() / 2 - AppData.backgroundBitmap.getWidth() / 2, AppData.backgroundBitmap.getWidth(), AppData.backgroundBitmap.getWidth()), 7), Pip_Activity.bigBitmap));
+                this.backgroundView.setImageBitmap(this.maskWithFrame(BitmapEffects.blur(this.getApplicationContext(), Bitmap.createBitmap(AppGlobals.backgroundBitmap, 0, AppGlobals.backgroundBitmap.getHeight() / 2 - AppGlobals.backgroundBitmap.getWidth() / 2, AppGlobals.backgroundBitmap.getWidth(), AppGlobals.backgroundBitmap.getWidth()), 7), Pip_Activity.bigBitmap));
             }
 
-            if(AppData.foregroundBitmap != null) {
-                this.frontView.setImageBitmap(AppData.foregroundBitmap);
+            if(AppGlobals.frontBitmap != null) {
+                this.frontView.setImageBitmap(AppGlobals.frontBitmap);
             }
             else {
                 this.frontView.setImageBitmap(Pip_Activity.defaultImage);
             }
         }
         else {
-            if(AppData.foregroundBitmap != null) {
-                this.frontView.setImageBitmap(AppData.foregroundBitmap);
+            if(AppGlobals.frontBitmap != null) {
+                this.frontView.setImageBitmap(AppGlobals.frontBitmap);
             }
             else {
                 this.frontView.setImageBitmap(Pip_Activity.defaultImage);
             }
 
             // With no picked background, the default image is used. defaultImage must be non-null
-            // here, since it comes from AppData.sourceBitmap in onCreate.
+            // here, since it comes from AppGlobals.sourceBitmap in onCreate.
             if(Pip_Activity.defaultImage.getWidth() >= Pip_Activity.defaultImage.getHeight()) {
-                this.backgroundView.setImageBitmap(this.maskWithFrame(BitmapEffects.applyEffect(this.getApplicationContext(), Bitmap.createBitmap(Pip_Activity.defaultImage, Pip_Activity.defaultImage.getWidth() / 2 - Pip_Activity.defaultImage.getHeight() / 2, 0, Pip_Activity.defaultImage.getHeight(), Pip_Activity.defaultImage.getHeight()), 7), Pip_Activity.bigBitmap));
+                this.backgroundView.setImageBitmap(this.maskWithFrame(BitmapEffects.blur(this.getApplicationContext(), Bitmap.createBitmap(Pip_Activity.defaultImage, Pip_Activity.defaultImage.getWidth() / 2 - Pip_Activity.defaultImage.getHeight() / 2, 0, Pip_Activity.defaultImage.getHeight(), Pip_Activity.defaultImage.getHeight()), 7), Pip_Activity.bigBitmap));
             }
             else {
-                this.backgroundView.setImageBitmap(this.maskWithFrame(BitmapEffects.applyEffect(this.getApplicationContext(), Bitmap.createBitmap(Pip_Activity.defaultImage, 0, Pip_Activity.defaultImage.getHeight() / 2 - Pip_Activity.defaultImage.getWidth() / 2, Pip_Activity.defaultImage.getWidth(), Pip_Activity.defaultImage.getWidth()), 7), Pip_Activity.bigBitmap));
+                this.backgroundView.setImageBitmap(this.maskWithFrame(BitmapEffects.blur(this.getApplicationContext(), Bitmap.createBitmap(Pip_Activity.defaultImage, 0, Pip_Activity.defaultImage.getHeight() / 2 - Pip_Activity.defaultImage.getWidth() / 2, Pip_Activity.defaultImage.getWidth(), Pip_Activity.defaultImage.getWidth()), 7), Pip_Activity.bigBitmap));
             }
         }
     }
@@ -221,9 +221,9 @@ public class Pip_Activity extends Activity {
             options.inSampleSize = sampleSize;
             options.inJustDecodeBounds = false;
             Pip_Activity.foregroundPhoto = BitmapFactory.decodeFile(path, options);
-            // Mirroring into AppData lets later loadFrame calls and other activities reuse the
+            // Mirroring into AppGlobals lets later loadFrame calls and other activities reuse the
             // picked photo.
-            AppData.foregroundBitmap = Pip_Activity.foregroundPhoto;
+            AppGlobals.frontBitmap = Pip_Activity.foregroundPhoto;
             this.frontView.setImageBitmap(Pip_Activity.foregroundPhoto);
             this.frontView.setOnTouchListener(new ImageTouchListener());
         }
@@ -256,13 +256,13 @@ public class Pip_Activity extends Activity {
             options.inSampleSize = sampleSize;
             options.inJustDecodeBounds = false;
             Pip_Activity.backgroundPhoto = BitmapFactory.decodeFile(path, options);
-            AppData.backgroundBitmap = Pip_Activity.backgroundPhoto;
+            AppGlobals.backgroundBitmap = Pip_Activity.backgroundPhoto;
             // The same centred square crop as in loadFrame, but with effect 5.
             if(Pip_Activity.backgroundPhoto.getWidth() >= Pip_Activity.backgroundPhoto.getHeight()) {
-                this.backgroundView.setImageBitmap(this.maskWithFrame(BitmapEffects.applyEffect(this.getApplicationContext(), Bitmap.createBitmap(Pip_Activity.backgroundPhoto, Pip_Activity.backgroundPhoto.getWidth() / 2 - Pip_Activity.backgroundPhoto.getHeight() / 2, 0, Pip_Activity.backgroundPhoto.getHeight(), Pip_Activity.backgroundPhoto.getHeight()), 5), Pip_Activity.bigBitmap));
+                this.backgroundView.setImageBitmap(this.maskWithFrame(BitmapEffects.blur(this.getApplicationContext(), Bitmap.createBitmap(Pip_Activity.backgroundPhoto, Pip_Activity.backgroundPhoto.getWidth() / 2 - Pip_Activity.backgroundPhoto.getHeight() / 2, 0, Pip_Activity.backgroundPhoto.getHeight(), Pip_Activity.backgroundPhoto.getHeight()), 5), Pip_Activity.bigBitmap));
             }
             else {
-                this.backgroundView.setImageBitmap(this.maskWithFrame(BitmapEffects.applyEffect(this.getApplicationContext(), Bitmap.createBitmap(Pip_Activity.backgroundPhoto, 0, Pip_Activity.backgroundPhoto.getHeight() / 2 - Pip_Activity.backgroundPhoto.getWidth() / 2, Pip_Activity.backgroundPhoto.getWidth(), Pip_Activity.backgroundPhoto.getWidth()), 5), Pip_Activity.bigBitmap));
+                this.backgroundView.setImageBitmap(this.maskWithFrame(BitmapEffects.blur(this.getApplicationContext(), Bitmap.createBitmap(Pip_Activity.backgroundPhoto, 0, Pip_Activity.backgroundPhoto.getHeight() / 2 - Pip_Activity.backgroundPhoto.getWidth() / 2, Pip_Activity.backgroundPhoto.getWidth(), Pip_Activity.backgroundPhoto.getWidth()), 5), Pip_Activity.bigBitmap));
             }
         }
     }
@@ -329,10 +329,10 @@ public class Pip_Activity extends Activity {
         // As in loadFrame, bigBitmap now holds the shape mask used by maskWithFrame.
         Pip_Activity.bigBitmap = Pip_Activity.shapeBitmap;
         if(Pip_Activity.defaultImage.getWidth() >= Pip_Activity.defaultImage.getHeight()) {
-            this.backgroundView.setImageBitmap(this.maskWithFrame(BitmapEffects.applyEffect(this.getApplicationContext(), Bitmap.createBitmap(Pip_Activity.defaultImage, Pip_Activity.defaultImage.getWidth() / 2 - Pip_Activity.defaultImage.getHeight() / 2, 0, Pip_Activity.defaultImage.getHeight(), Pip_Activity.defaultImage.getHeight()), 7), Pip_Activity.bigBitmap));
+            this.backgroundView.setImageBitmap(this.maskWithFrame(BitmapEffects.blur(this.getApplicationContext(), Bitmap.createBitmap(Pip_Activity.defaultImage, Pip_Activity.defaultImage.getWidth() / 2 - Pip_Activity.defaultImage.getHeight() / 2, 0, Pip_Activity.defaultImage.getHeight(), Pip_Activity.defaultImage.getHeight()), 7), Pip_Activity.bigBitmap));
         }
         else {
-            this.backgroundView.setImageBitmap(this.maskWithFrame(BitmapEffects.applyEffect(this.getApplicationContext(), Bitmap.createBitmap(Pip_Activity.defaultImage, 0, Pip_Activity.defaultImage.getHeight() / 2 - Pip_Activity.defaultImage.getWidth() / 2, Pip_Activity.defaultImage.getWidth(), Pip_Activity.defaultImage.getWidth()), 7), Pip_Activity.bigBitmap));
+            this.backgroundView.setImageBitmap(this.maskWithFrame(BitmapEffects.blur(this.getApplicationContext(), Bitmap.createBitmap(Pip_Activity.defaultImage, 0, Pip_Activity.defaultImage.getHeight() / 2 - Pip_Activity.defaultImage.getWidth() / 2, Pip_Activity.defaultImage.getWidth(), Pip_Activity.defaultImage.getWidth()), 7), Pip_Activity.bigBitmap));
         }
     }
 
@@ -407,19 +407,21 @@ public class Pip_Activity extends Activity {
         Pip_Activity.defaultImage = null;
         Pip_Activity.backgroundPhoto = null;
         Pip_Activity.foregroundPhoto = null;
-        AppData.backgroundBitmap = null;
-        AppData.foregroundBitmap = null;
+        AppGlobals.backgroundBitmap = null;
+        AppGlobals.frontBitmap = null;
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.pip_activity);
-        AppData.loadBanner(this, (RelativeLayout)this.findViewById(R.id.adViewContainer_Banner), AppData.bannerAdId);
+        AppGlobals.loadBanner(this, (RelativeLayout)this.findViewById(R.id.adViewContainer_Banner), AppGlobals.bannerId);
         this.prefs = PreferenceManager.getDefaultSharedPreferences(this);
-        // The source image must already be set in AppData before this activity starts.
+        Pip_Activity.bigDrawableIds = AppGlobals.getBigResIds();
+        Pip_Activity.shapeDrawableIds = AppGlobals.getPipShapeResIds();
+        // The source image must already be set in AppGlobals before this activity starts.
         // setDefaultFrame dereferences it right after.
-        Pip_Activity.defaultImage = AppData.sourceBitmap;
+        Pip_Activity.defaultImage = AppGlobals.sourceBitmap;
         DisplayMetrics metrics = new DisplayMetrics();
         this.getWindowManager().getDefaultDisplay().getMetrics(metrics);
         this.screenHeight = metrics.heightPixels;
@@ -514,8 +516,8 @@ public class Pip_Activity extends Activity {
 
     @Override
     protected void onDestroy() {
-        if(AppData.adView != null) {
-            AppData.adView.destroy();
+        if(AppGlobals.adView != null) {
+            AppGlobals.adView.destroy();
         }
         super.onDestroy();
         // Cache clearing runs after super.onDestroy. Any exception is logged rather than allowed
@@ -576,8 +578,8 @@ public class Pip_Activity extends Activity {
             Pip_Activity.defaultImage = null;
             Pip_Activity.backgroundPhoto = null;
             Pip_Activity.foregroundPhoto = null;
-            AppData.backgroundBitmap = null;
-            AppData.foregroundBitmap = null;
+            AppGlobals.backgroundBitmap = null;
+            AppGlobals.frontBitmap = null;
         }
     }
 

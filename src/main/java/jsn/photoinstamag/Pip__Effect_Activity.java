@@ -127,14 +127,14 @@ public class Pip__Effect_Activity extends Activity implements InterstitialAdList
         		// starting at x = width/2 - height/2. For example, 800x600 gives x = 400 - 300 =
         		// 100 and a 600x600 square.
         		Bitmap temp=Bitmap.createBitmap(baseBitmap,(((baseBitmap.getWidth()/2)-baseBitmap.getHeight()/2)),0,baseBitmap.getHeight(),baseBitmap.getHeight());
-        		backgroundImage.setImageBitmap(maskWithShape(BitmapEffects.apply(getApplicationContext(), temp, 7),maskBitmap));	
+        		backgroundImage.setImageBitmap(maskWithShape(BitmapEffects.blur(getApplicationContext(), temp, 7),maskBitmap));	
         	}
         	else
         	{
         		// Centre square crop of a portrait image. For example, 600x800 gives y = 400 - 300
         		// = 100 and a 600x600 square.
         		Bitmap temp=Bitmap.createBitmap(baseBitmap,0,(((baseBitmap.getHeight()/2)-baseBitmap.getWidth()/2)),baseBitmap.getWidth(),baseBitmap.getWidth());
-        		backgroundImage.setImageBitmap(maskWithShape(BitmapEffects.apply(getApplicationContext(), temp, 7),maskBitmap));
+        		backgroundImage.setImageBitmap(maskWithShape(BitmapEffects.blur(getApplicationContext(), temp, 7),maskBitmap));
         	}
         }
         else
@@ -143,12 +143,12 @@ public class Pip__Effect_Activity extends Activity implements InterstitialAdList
         	if(AppGlobals.backgroundBitmap.getWidth()>=AppGlobals.backgroundBitmap.getHeight())
         	{
         		Bitmap temp=Bitmap.createBitmap(AppGlobals.backgroundBitmap,(((AppGlobals.backgroundBitmap.getWidth()/2)-AppGlobals.backgroundBitmap.getHeight()/2)),0,AppGlobals.backgroundBitmap.getHeight(),AppGlobals.backgroundBitmap.getHeight());
-        		backgroundImage.setImageBitmap(maskWithShape(BitmapEffects.apply(getApplicationContext(), temp, 7),maskBitmap));
+        		backgroundImage.setImageBitmap(maskWithShape(BitmapEffects.blur(getApplicationContext(), temp, 7),maskBitmap));
         	}
         	else
         	{
         		Bitmap temp=Bitmap.createBitmap(AppGlobals.backgroundBitmap,0,(((AppGlobals.backgroundBitmap.getHeight()/2)-AppGlobals.backgroundBitmap.getWidth()/2)),AppGlobals.backgroundBitmap.getWidth(),AppGlobals.backgroundBitmap.getWidth());
-        		backgroundImage.setImageBitmap(maskWithShape(BitmapEffects.apply(getApplicationContext(), temp, 7),maskBitmap));
+        		backgroundImage.setImageBitmap(maskWithShape(BitmapEffects.blur(getApplicationContext(), temp, 7),maskBitmap));
         	}
         }
 	}
@@ -329,12 +329,12 @@ public class Pip__Effect_Activity extends Activity implements InterstitialAdList
     			   if(baseBitmap.getWidth()>=baseBitmap.getHeight())
     	        	{
     	        		Bitmap temp=Bitmap.createBitmap(baseBitmap,(((baseBitmap.getWidth()/2)-baseBitmap.getHeight()/2)),0,baseBitmap.getHeight(),baseBitmap.getHeight());
-    	        		backgroundImage.setImageBitmap(maskWithShape(BitmapEffects.apply(getApplicationContext(), temp, 7),maskBitmap));	
+    	        		backgroundImage.setImageBitmap(maskWithShape(BitmapEffects.blur(getApplicationContext(), temp, 7),maskBitmap));	
     	        	}
     	        	else
     	        	{
     	        		Bitmap temp=Bitmap.createBitmap(baseBitmap,0,(((baseBitmap.getHeight()/2)-baseBitmap.getWidth()/2)),baseBitmap.getWidth(),baseBitmap.getWidth());
-    	        		backgroundImage.setImageBitmap(maskWithShape(BitmapEffects.apply(getApplicationContext(), temp, 7),maskBitmap));
+    	        		backgroundImage.setImageBitmap(maskWithShape(BitmapEffects.blur(getApplicationContext(), temp, 7),maskBitmap));
     	        	}
     		   }catch(NullPointerException e)
     		   {
@@ -348,7 +348,7 @@ public class Pip__Effect_Activity extends Activity implements InterstitialAdList
     			  
    	        		try{			  
     				  Bitmap temp=Bitmap.createBitmap(AppGlobals.backgroundBitmap,(((AppGlobals.backgroundBitmap.getWidth()/2)-AppGlobals.backgroundBitmap.getHeight()/2)),0,AppGlobals.backgroundBitmap.getHeight(),AppGlobals.backgroundBitmap.getHeight());
-   	        		  backgroundImage.setImageBitmap(maskWithShape(BitmapEffects.apply(getApplicationContext(), temp, 7),maskBitmap));	
+   	        		  backgroundImage.setImageBitmap(maskWithShape(BitmapEffects.blur(getApplicationContext(), temp, 7),maskBitmap));	
     			   }catch(NullPointerException e){
     			   e.printStackTrace();
     			   Log.e("","Null Point3er");
@@ -360,7 +360,7 @@ public class Pip__Effect_Activity extends Activity implements InterstitialAdList
     				  // The width comes from originalBitmap, which is the same object as
     				  // AppGlobals.backgroundBitmap.
     				  Bitmap temp=Bitmap.createBitmap(AppGlobals.backgroundBitmap,0,(((AppGlobals.backgroundBitmap.getHeight()/2)-AppGlobals.backgroundBitmap.getWidth()/2)),originalBitmap.getWidth(),AppGlobals.backgroundBitmap.getWidth());
-    			    backgroundImage.setImageBitmap(maskWithShape(BitmapEffects.apply(getApplicationContext(), temp, 7),maskBitmap));
+    			    backgroundImage.setImageBitmap(maskWithShape(BitmapEffects.blur(getApplicationContext(), temp, 7),maskBitmap));
     			   }catch(NullPointerException e){
     			   e.printStackTrace();
     			   Log.e("","Null Point3er");
@@ -387,12 +387,12 @@ public class Pip__Effect_Activity extends Activity implements InterstitialAdList
            	        	if(baseBitmap.getWidth()>=baseBitmap.getHeight())
            	        	{
            	        		Bitmap temp=Bitmap.createBitmap(baseBitmap,(((baseBitmap.getWidth()/2)-baseBitmap.getHeight()/2)),0,baseBitmap.getHeight(),baseBitmap.getHeight());
-           	        		backgroundImage.setImageBitmap(maskWithShape(BitmapEffects.apply(getApplicationContext(), temp, 7),maskBitmap));	
+           	        		backgroundImage.setImageBitmap(maskWithShape(BitmapEffects.blur(getApplicationContext(), temp, 7),maskBitmap));	
            	        	}
            	        	else
            	        	{
            	        		Bitmap temp=Bitmap.createBitmap(baseBitmap,0,(((baseBitmap.getHeight()/2)-baseBitmap.getWidth()/2)),baseBitmap.getWidth(),baseBitmap.getWidth());
-           	        		backgroundImage.setImageBitmap(maskWithShape(BitmapEffects.apply(getApplicationContext(), temp, 7),maskBitmap));
+           	        		backgroundImage.setImageBitmap(maskWithShape(BitmapEffects.blur(getApplicationContext(), temp, 7),maskBitmap));
            	        	}
            	        }
            	        else
@@ -400,12 +400,12 @@ public class Pip__Effect_Activity extends Activity implements InterstitialAdList
            	        	if(AppGlobals.backgroundBitmap.getWidth()>=AppGlobals.backgroundBitmap.getHeight())
            	        	{
            	        			Bitmap temp=Bitmap.createBitmap(AppGlobals.backgroundBitmap,(((AppGlobals.backgroundBitmap.getWidth()/2)-AppGlobals.backgroundBitmap.getHeight()/2)),0,AppGlobals.backgroundBitmap.getHeight(),AppGlobals.backgroundBitmap.getHeight());
-           	        			backgroundImage.setImageBitmap(maskWithShape(BitmapEffects.apply(getApplicationContext(), temp, 7),maskBitmap));
+           	        			backgroundImage.setImageBitmap(maskWithShape(BitmapEffects.blur(getApplicationContext(), temp, 7),maskBitmap));
            	        	}
            	        	else
            	        	{
            	        		Bitmap temp=Bitmap.createBitmap(AppGlobals.backgroundBitmap,0,(((AppGlobals.backgroundBitmap.getHeight()/2)-AppGlobals.backgroundBitmap.getWidth()/2)),AppGlobals.backgroundBitmap.getWidth(),AppGlobals.backgroundBitmap.getWidth());
-           	        		backgroundImage.setImageBitmap(maskWithShape(BitmapEffects.apply(getApplicationContext(), temp, 7),maskBitmap));
+           	        		backgroundImage.setImageBitmap(maskWithShape(BitmapEffects.blur(getApplicationContext(), temp, 7),maskBitmap));
            	        	}
            	        }
            	        // Snapshots are taken from the views after their bitmaps are set. Effects are
@@ -430,35 +430,35 @@ public class Pip__Effect_Activity extends Activity implements InterstitialAdList
      */
     public void showEffectThumbnails()
     {
-    	effectViews[0].setImageBitmap(imageFilters.black(AppGlobals.previewBitmap));
-    	effectViews[1].setImageBitmap(imageFilters.boost(AppGlobals.previewBitmap, 1, 40));
-    	effectViews[2].setImageBitmap(imageFilters.boost(AppGlobals.previewBitmap, 2, 30));
-    	effectViews[3].setImageBitmap(imageFilters.boost(AppGlobals.previewBitmap, 3, 67));
-    	effectViews[4].setImageBitmap(imageFilters.brightness(AppGlobals.previewBitmap, 80));
-    	effectViews[5].setImageBitmap(imageFilters.colorFilter(AppGlobals.previewBitmap, 255.0, 0, 0));
-    	effectViews[6].setImageBitmap(imageFilters.colorFilter(AppGlobals.previewBitmap, 0, 255.0, 0));
-    	effectViews[7].setImageBitmap(imageFilters.colorFilter(AppGlobals.previewBitmap, 0, 0, 255.0));
-    	effectViews[8].setImageBitmap(imageFilters.colorDepth(AppGlobals.previewBitmap, 64));
-    	effectViews[9].setImageBitmap(imageFilters.colorDepth(AppGlobals.previewBitmap, 32));
-    	effectViews[10].setImageBitmap(imageFilters.contrast(AppGlobals.previewBitmap, 70.0));
-    	effectViews[11].setImageBitmap(imageFilters.flea(AppGlobals.previewBitmap));
-    	effectViews[12].setImageBitmap(imageFilters.gaussianBlur(AppGlobals.previewBitmap));
-    	effectViews[13].setImageBitmap(imageFilters.gamma(AppGlobals.previewBitmap, 1.8, 1.8, 1.8));
-    	effectViews[14].setImageBitmap(imageFilters.grayscale(AppGlobals.previewBitmap));
-    	effectViews[15].setImageBitmap(imageFilters.hue(AppGlobals.previewBitmap, 2));
-    	effectViews[16].setImageBitmap(imageFilters.invert(AppGlobals.previewBitmap));
-    	effectViews[17].setImageBitmap(imageFilters.meanRemoval(AppGlobals.previewBitmap));
-    	effectViews[18].setImageBitmap(imageFilters.roundCorner(AppGlobals.previewBitmap, 45.0F));
-    	effectViews[19].setImageBitmap(imageFilters.sepiaToning(AppGlobals.previewBitmap, 10, 1.5, 0.6, .12));
-    	effectViews[20].setImageBitmap(imageFilters.sepiaToning(AppGlobals.previewBitmap, 10, .88, 2.45, 1.43));
-    	effectViews[21].setImageBitmap(imageFilters.sepiaToning(AppGlobals.previewBitmap, 10, 1.2, .87, 2.1));
+    	effectViews[0].setImageBitmap(imageFilters.applyBlack(AppGlobals.previewBitmap));
+    	effectViews[1].setImageBitmap(imageFilters.applyBoost(AppGlobals.previewBitmap, 1, 40));
+    	effectViews[2].setImageBitmap(imageFilters.applyBoost(AppGlobals.previewBitmap, 2, 30));
+    	effectViews[3].setImageBitmap(imageFilters.applyBoost(AppGlobals.previewBitmap, 3, 67));
+    	effectViews[4].setImageBitmap(imageFilters.applyBrightness(AppGlobals.previewBitmap, 80));
+    	effectViews[5].setImageBitmap(imageFilters.applyColorFilter(AppGlobals.previewBitmap, 0, 0, 255.0));
+    	effectViews[6].setImageBitmap(imageFilters.applyColorFilter(AppGlobals.previewBitmap, 0, 255.0, 0));
+    	effectViews[7].setImageBitmap(imageFilters.applyColorFilter(AppGlobals.previewBitmap, 255.0, 0, 0));
+    	effectViews[8].setImageBitmap(imageFilters.applyColorDepth(AppGlobals.previewBitmap, 32));
+    	effectViews[9].setImageBitmap(imageFilters.applyColorDepth(AppGlobals.previewBitmap, 64));
+    	effectViews[10].setImageBitmap(imageFilters.applyContrast(AppGlobals.previewBitmap, 70.0));
+    	effectViews[11].setImageBitmap(imageFilters.applyFlea(AppGlobals.previewBitmap));
+    	effectViews[12].setImageBitmap(imageFilters.applyGamma(AppGlobals.previewBitmap, 1.8, 1.8, 1.8));
+    	effectViews[13].setImageBitmap(imageFilters.applyGaussianBlur(AppGlobals.previewBitmap));
+    	effectViews[14].setImageBitmap(imageFilters.applyGrayscale(AppGlobals.previewBitmap));
+    	effectViews[15].setImageBitmap(imageFilters.applyHue(AppGlobals.previewBitmap, 2));
+    	effectViews[16].setImageBitmap(imageFilters.applyInvert(AppGlobals.previewBitmap));
+    	effectViews[17].setImageBitmap(imageFilters.applyMeanRemoval(AppGlobals.previewBitmap));
+    	effectViews[18].setImageBitmap(imageFilters.applyRoundCorner(AppGlobals.previewBitmap, 45.0F));
+    	effectViews[19].setImageBitmap(imageFilters.applySepia(AppGlobals.previewBitmap, 10, 1.5, 0.6, .12));
+    	effectViews[20].setImageBitmap(imageFilters.applySepia(AppGlobals.previewBitmap, 10, 1.2, .87, 2.1));
+    	effectViews[21].setImageBitmap(imageFilters.applySepia(AppGlobals.previewBitmap, 10, .88, 2.45, 1.43));
 
-    	effectViews[22].setImageBitmap(imageFilters.smooth(AppGlobals.previewBitmap,100.0));
-    	effectViews[23].setImageBitmap(imageFilters.shading(AppGlobals.previewBitmap, -16711681));
-    	effectViews[24].setImageBitmap(imageFilters.shading(AppGlobals.previewBitmap, -256));
-    	effectViews[25].setImageBitmap(imageFilters.shading(AppGlobals.previewBitmap, -16711936));
-    	effectViews[26].setImageBitmap(imageFilters.tint(AppGlobals.previewBitmap, 100));
-    	effectViews[27].setImageBitmap(imageFilters.watermark(AppGlobals.previewBitmap, "", 200 , 200, -16711936, 80, 24, false));
+    	effectViews[22].setImageBitmap(imageFilters.applyShading(AppGlobals.previewBitmap, -16711681));
+    	effectViews[23].setImageBitmap(imageFilters.applyShading(AppGlobals.previewBitmap, -16711936));
+    	effectViews[24].setImageBitmap(imageFilters.applyShading(AppGlobals.previewBitmap, -256));
+    	effectViews[25].setImageBitmap(imageFilters.applySmooth(AppGlobals.previewBitmap,100.0));
+    	effectViews[26].setImageBitmap(imageFilters.applyTint(AppGlobals.previewBitmap, 100));
+    	effectViews[27].setImageBitmap(imageFilters.applyWatermark(AppGlobals.previewBitmap, "", 200 , 200, -16711936, 80, 24, false));
     	
     	
     }
@@ -505,22 +505,22 @@ public class Pip__Effect_Activity extends Activity implements InterstitialAdList
      	        {
      	        	if(baseBitmap.getWidth()>=baseBitmap.getHeight())
      	        	{
-     	        		backgroundImage.setImageBitmap(maskWithShape(BitmapEffects.apply(getApplicationContext(),Bitmap.createBitmap(baseBitmap,(((baseBitmap.getWidth()/2)-baseBitmap.getHeight()/2)),0,baseBitmap.getHeight(),baseBitmap.getHeight()), 5), maskBitmap));	
+     	        		backgroundImage.setImageBitmap(maskWithShape(BitmapEffects.blur(getApplicationContext(),Bitmap.createBitmap(baseBitmap,(((baseBitmap.getWidth()/2)-baseBitmap.getHeight()/2)),0,baseBitmap.getHeight(),baseBitmap.getHeight()), 5), maskBitmap));	
      	        	}
      	        	else
      	        	{
-     	        		backgroundImage.setImageBitmap(maskWithShape(BitmapEffects.apply(getApplicationContext(),Bitmap.createBitmap(baseBitmap, 0,(((baseBitmap.getHeight()/2)-baseBitmap.getWidth()/2)),baseBitmap.getWidth(),baseBitmap.getWidth()),5),maskBitmap));
+     	        		backgroundImage.setImageBitmap(maskWithShape(BitmapEffects.blur(getApplicationContext(),Bitmap.createBitmap(baseBitmap, 0,(((baseBitmap.getHeight()/2)-baseBitmap.getWidth()/2)),baseBitmap.getWidth(),baseBitmap.getWidth()),5),maskBitmap));
      	        	}
      	        }
      	        else
      	        {
      	        	if(AppGlobals.backgroundBitmap.getWidth()>=AppGlobals.backgroundBitmap.getHeight())
      	        	{	
-     	        		backgroundImage.setImageBitmap(maskWithShape(BitmapEffects.apply(getApplicationContext(),Bitmap.createBitmap(AppGlobals.backgroundBitmap,(((AppGlobals.backgroundBitmap.getWidth()/2)-AppGlobals.backgroundBitmap.getHeight()/2)),0,AppGlobals.backgroundBitmap.getHeight(),AppGlobals.backgroundBitmap.getHeight()), 5),maskBitmap));
+     	        		backgroundImage.setImageBitmap(maskWithShape(BitmapEffects.blur(getApplicationContext(),Bitmap.createBitmap(AppGlobals.backgroundBitmap,(((AppGlobals.backgroundBitmap.getWidth()/2)-AppGlobals.backgroundBitmap.getHeight()/2)),0,AppGlobals.backgroundBitmap.getHeight(),AppGlobals.backgroundBitmap.getHeight()), 5),maskBitmap));
      	        	}
      	        	else
      	        	{
-     	        		backgroundImage.setImageBitmap(maskWithShape(BitmapEffects.apply(getApplicationContext(),Bitmap.createBitmap(AppGlobals.backgroundBitmap, 0,(((AppGlobals.backgroundBitmap.getHeight()/2)-AppGlobals.backgroundBitmap.getWidth()/2)),AppGlobals.backgroundBitmap.getWidth(),AppGlobals.backgroundBitmap.getWidth()),5),maskBitmap));
+     	        		backgroundImage.setImageBitmap(maskWithShape(BitmapEffects.blur(getApplicationContext(),Bitmap.createBitmap(AppGlobals.backgroundBitmap, 0,(((AppGlobals.backgroundBitmap.getHeight()/2)-AppGlobals.backgroundBitmap.getWidth()/2)),AppGlobals.backgroundBitmap.getWidth(),AppGlobals.backgroundBitmap.getWidth()),5),maskBitmap));
      	        	}
      	        } 
      		   	backgroundSnapshot = captureView(backgroundImage);
@@ -560,22 +560,22 @@ public class Pip__Effect_Activity extends Activity implements InterstitialAdList
      	        {
      	        	if(baseBitmap.getWidth()>=baseBitmap.getHeight())
      	        	{
-     	        		backgroundImage.setImageBitmap(maskWithShape(BitmapEffects.apply(getApplicationContext(),Bitmap.createBitmap(baseBitmap,(((baseBitmap.getWidth()/2)-baseBitmap.getHeight()/2)),0,baseBitmap.getHeight(),baseBitmap.getHeight()), 5), maskBitmap));	
+     	        		backgroundImage.setImageBitmap(maskWithShape(BitmapEffects.blur(getApplicationContext(),Bitmap.createBitmap(baseBitmap,(((baseBitmap.getWidth()/2)-baseBitmap.getHeight()/2)),0,baseBitmap.getHeight(),baseBitmap.getHeight()), 5), maskBitmap));	
      	        	}
      	        	else
      	        	{
-     	        		backgroundImage.setImageBitmap(maskWithShape(BitmapEffects.apply(getApplicationContext(),Bitmap.createBitmap(baseBitmap, 0,(((baseBitmap.getHeight()/2)-baseBitmap.getWidth()/2)),baseBitmap.getWidth(),baseBitmap.getWidth()),5),maskBitmap));
+     	        		backgroundImage.setImageBitmap(maskWithShape(BitmapEffects.blur(getApplicationContext(),Bitmap.createBitmap(baseBitmap, 0,(((baseBitmap.getHeight()/2)-baseBitmap.getWidth()/2)),baseBitmap.getWidth(),baseBitmap.getWidth()),5),maskBitmap));
      	        	}
      	        }
      	        else
      	        {
      	        	if(AppGlobals.backgroundBitmap.getWidth()>=AppGlobals.backgroundBitmap.getHeight())
      	        	{	
-     	        		backgroundImage.setImageBitmap(maskWithShape(BitmapEffects.apply(getApplicationContext(),Bitmap.createBitmap(AppGlobals.backgroundBitmap,(((AppGlobals.backgroundBitmap.getWidth()/2)-AppGlobals.backgroundBitmap.getHeight()/2)),0,AppGlobals.backgroundBitmap.getHeight(),AppGlobals.backgroundBitmap.getHeight()), 5),maskBitmap));
+     	        		backgroundImage.setImageBitmap(maskWithShape(BitmapEffects.blur(getApplicationContext(),Bitmap.createBitmap(AppGlobals.backgroundBitmap,(((AppGlobals.backgroundBitmap.getWidth()/2)-AppGlobals.backgroundBitmap.getHeight()/2)),0,AppGlobals.backgroundBitmap.getHeight(),AppGlobals.backgroundBitmap.getHeight()), 5),maskBitmap));
      	        	}
      	        	else
      	        	{
-     	        		backgroundImage.setImageBitmap(maskWithShape(BitmapEffects.apply(getApplicationContext(),Bitmap.createBitmap(AppGlobals.backgroundBitmap, 0,(((AppGlobals.backgroundBitmap.getHeight()/2)-AppGlobals.backgroundBitmap.getWidth()/2)),AppGlobals.backgroundBitmap.getWidth(),AppGlobals.backgroundBitmap.getWidth()),5),maskBitmap));
+     	        		backgroundImage.setImageBitmap(maskWithShape(BitmapEffects.blur(getApplicationContext(),Bitmap.createBitmap(AppGlobals.backgroundBitmap, 0,(((AppGlobals.backgroundBitmap.getHeight()/2)-AppGlobals.backgroundBitmap.getWidth()/2)),AppGlobals.backgroundBitmap.getWidth(),AppGlobals.backgroundBitmap.getWidth()),5),maskBitmap));
      	        	}
      	        } 
      	        // Both snapshots are refreshed so the next effect starts from the unmodified
@@ -631,22 +631,22 @@ public class Pip__Effect_Activity extends Activity implements InterstitialAdList
      	        {
      	        	if(baseBitmap.getWidth()>=baseBitmap.getHeight())
      	        	{
-     	        		backgroundImage.setImageBitmap(maskWithShape(BitmapEffects.apply(getApplicationContext(),Bitmap.createBitmap(baseBitmap,(((baseBitmap.getWidth()/2)-baseBitmap.getHeight()/2)),0,baseBitmap.getHeight(),baseBitmap.getHeight()), 5), maskBitmap));	
+     	        		backgroundImage.setImageBitmap(maskWithShape(BitmapEffects.blur(getApplicationContext(),Bitmap.createBitmap(baseBitmap,(((baseBitmap.getWidth()/2)-baseBitmap.getHeight()/2)),0,baseBitmap.getHeight(),baseBitmap.getHeight()), 5), maskBitmap));	
      	        	}
      	        	else
      	        	{
-     	        		backgroundImage.setImageBitmap(maskWithShape(BitmapEffects.apply(getApplicationContext(),Bitmap.createBitmap(baseBitmap, 0,(((baseBitmap.getHeight()/2)-baseBitmap.getWidth()/2)),baseBitmap.getWidth(),baseBitmap.getWidth()),5),maskBitmap));
+     	        		backgroundImage.setImageBitmap(maskWithShape(BitmapEffects.blur(getApplicationContext(),Bitmap.createBitmap(baseBitmap, 0,(((baseBitmap.getHeight()/2)-baseBitmap.getWidth()/2)),baseBitmap.getWidth(),baseBitmap.getWidth()),5),maskBitmap));
      	        	}
      	        }
      	        else
      	        {
      	        	if(AppGlobals.backgroundBitmap.getWidth()>=AppGlobals.backgroundBitmap.getHeight())
      	        	{	
-     	        		backgroundImage.setImageBitmap(maskWithShape(BitmapEffects.apply(getApplicationContext(),Bitmap.createBitmap(AppGlobals.backgroundBitmap,(((AppGlobals.backgroundBitmap.getWidth()/2)-AppGlobals.backgroundBitmap.getHeight()/2)),0,AppGlobals.backgroundBitmap.getHeight(),AppGlobals.backgroundBitmap.getHeight()), 5),maskBitmap));
+     	        		backgroundImage.setImageBitmap(maskWithShape(BitmapEffects.blur(getApplicationContext(),Bitmap.createBitmap(AppGlobals.backgroundBitmap,(((AppGlobals.backgroundBitmap.getWidth()/2)-AppGlobals.backgroundBitmap.getHeight()/2)),0,AppGlobals.backgroundBitmap.getHeight(),AppGlobals.backgroundBitmap.getHeight()), 5),maskBitmap));
      	        	}
      	        	else
      	        	{
-     	        		backgroundImage.setImageBitmap(maskWithShape(BitmapEffects.apply(getApplicationContext(),Bitmap.createBitmap(AppGlobals.backgroundBitmap, 0,(((AppGlobals.backgroundBitmap.getHeight()/2)-AppGlobals.backgroundBitmap.getWidth()/2)),AppGlobals.backgroundBitmap.getWidth(),AppGlobals.backgroundBitmap.getWidth()),5),maskBitmap));
+     	        		backgroundImage.setImageBitmap(maskWithShape(BitmapEffects.blur(getApplicationContext(),Bitmap.createBitmap(AppGlobals.backgroundBitmap, 0,(((AppGlobals.backgroundBitmap.getHeight()/2)-AppGlobals.backgroundBitmap.getWidth()/2)),AppGlobals.backgroundBitmap.getWidth(),AppGlobals.backgroundBitmap.getWidth()),5),maskBitmap));
      	        	}
      	        }
     	      
@@ -685,19 +685,19 @@ public class Pip__Effect_Activity extends Activity implements InterstitialAdList
 	       				effectBitmap = backgroundSnapshot;     				
     	       			thumbnailBitmap = frontSnapshot;
 	       				
-	       				effectBitmap = imageFilters.black(effectBitmap);	
-	       				thumbnailBitmap = imageFilters.black(thumbnailBitmap);	
+	       				effectBitmap = imageFilters.applyBlack(effectBitmap);	
+	       				thumbnailBitmap = imageFilters.applyBlack(thumbnailBitmap);	
 	       			}
 		       			if(mode == 1)
 		       			{
 		       				effectBitmap = backgroundSnapshot;   
-		       				effectBitmap = imageFilters.black(effectBitmap);
+		       				effectBitmap = imageFilters.applyBlack(effectBitmap);
 		       				
 		       			}
 		       			if(mode == 2)
 		       			{
 		       				thumbnailBitmap = frontSnapshot;
-		       				thumbnailBitmap = imageFilters.black(thumbnailBitmap);	
+		       				thumbnailBitmap = imageFilters.applyBlack(thumbnailBitmap);	
 		       				
 		       			}
 				}
@@ -708,19 +708,19 @@ public class Pip__Effect_Activity extends Activity implements InterstitialAdList
 	       				effectBitmap = backgroundSnapshot;     				
     	       			thumbnailBitmap = frontSnapshot;
 	       				
-	       				effectBitmap = imageFilters.boost(effectBitmap, 1, 40);	
-	       				thumbnailBitmap = imageFilters.boost(thumbnailBitmap, 1, 40);	
+	       				effectBitmap = imageFilters.applyBoost(effectBitmap, 1, 40);	
+	       				thumbnailBitmap = imageFilters.applyBoost(thumbnailBitmap, 1, 40);	
 	       			}
 		       			if(mode == 1)
 		       			{
 		       				effectBitmap = backgroundSnapshot;   
-		       				effectBitmap = imageFilters.boost(effectBitmap, 1, 40);
+		       				effectBitmap = imageFilters.applyBoost(effectBitmap, 1, 40);
 		       				
 		       			}
 		       			if(mode == 2)
 		       			{
 		       				thumbnailBitmap = frontSnapshot;
-		       				thumbnailBitmap = imageFilters.boost(thumbnailBitmap, 1, 40);
+		       				thumbnailBitmap = imageFilters.applyBoost(thumbnailBitmap, 1, 40);
 		       			}
 				}
 				else if(effectName == "effect_boost_2")
@@ -730,19 +730,19 @@ public class Pip__Effect_Activity extends Activity implements InterstitialAdList
 	       				effectBitmap = backgroundSnapshot;     				
     	       			thumbnailBitmap = frontSnapshot;
 	       				
-	       				effectBitmap = imageFilters.boost(effectBitmap, 2, 30);	
-	       				thumbnailBitmap = imageFilters.boost(thumbnailBitmap, 2, 30);	
+	       				effectBitmap = imageFilters.applyBoost(effectBitmap, 2, 30);	
+	       				thumbnailBitmap = imageFilters.applyBoost(thumbnailBitmap, 2, 30);	
 	       			}
 		       			if(mode == 1)
 		       			{
 		       				effectBitmap = backgroundSnapshot;   
-		       				effectBitmap = imageFilters.boost(effectBitmap, 2, 30);
+		       				effectBitmap = imageFilters.applyBoost(effectBitmap, 2, 30);
 		       				
 		       			}
 		       			if(mode == 2)
 		       			{
 		       				thumbnailBitmap = frontSnapshot;
-		       				thumbnailBitmap = imageFilters.boost(thumbnailBitmap, 2, 30);
+		       				thumbnailBitmap = imageFilters.applyBoost(thumbnailBitmap, 2, 30);
 		       			}
 				}
 				else if(effectName == "effect_boost_3")
@@ -752,19 +752,19 @@ public class Pip__Effect_Activity extends Activity implements InterstitialAdList
 	       				effectBitmap = backgroundSnapshot;     				
     	       			thumbnailBitmap = frontSnapshot;
 	       				
-	       				effectBitmap = imageFilters.boost(effectBitmap, 3, 67);	
-	       				thumbnailBitmap = imageFilters.boost(thumbnailBitmap, 3, 67);	
+	       				effectBitmap = imageFilters.applyBoost(effectBitmap, 3, 67);	
+	       				thumbnailBitmap = imageFilters.applyBoost(thumbnailBitmap, 3, 67);	
 	       			}
 		       			if(mode == 1)
 		       			{
 		       				effectBitmap = backgroundSnapshot;   
-		       				effectBitmap = imageFilters.boost(effectBitmap, 3, 67);
+		       				effectBitmap = imageFilters.applyBoost(effectBitmap, 3, 67);
 		       				
 		       			}
 		       			if(mode == 2)
 		       			{
 		       				thumbnailBitmap = frontSnapshot;
-		       				thumbnailBitmap = imageFilters.boost(thumbnailBitmap, 3, 67);
+		       				thumbnailBitmap = imageFilters.applyBoost(thumbnailBitmap, 3, 67);
 		       			}
 				}
 				else if(effectName == "effect_brightness")
@@ -774,19 +774,19 @@ public class Pip__Effect_Activity extends Activity implements InterstitialAdList
 	       				effectBitmap = backgroundSnapshot;     				
     	       			thumbnailBitmap = frontSnapshot;
 	       				
-	       				effectBitmap = imageFilters.brightness(effectBitmap, 80);	
-	       				thumbnailBitmap = imageFilters.brightness(thumbnailBitmap, 80);	
+	       				effectBitmap = imageFilters.applyBrightness(effectBitmap, 80);	
+	       				thumbnailBitmap = imageFilters.applyBrightness(thumbnailBitmap, 80);	
 	       			}
 		       			if(mode == 1)
 		       			{
 		       				effectBitmap = backgroundSnapshot;   
-		       				effectBitmap = imageFilters.brightness(effectBitmap, 80);
+		       				effectBitmap = imageFilters.applyBrightness(effectBitmap, 80);
 		       				
 		       			}
 		       			if(mode == 2)
 		       			{
 		       				thumbnailBitmap = frontSnapshot;
-		       				thumbnailBitmap = imageFilters.brightness(thumbnailBitmap, 80);
+		       				thumbnailBitmap = imageFilters.applyBrightness(thumbnailBitmap, 80);
 		       			}
 				}
 				else if(effectName == "effect_color_red")
@@ -796,19 +796,19 @@ public class Pip__Effect_Activity extends Activity implements InterstitialAdList
 	       				effectBitmap = backgroundSnapshot;     				
     	       			thumbnailBitmap = frontSnapshot;
 	       				
-	       				effectBitmap = imageFilters.colorFilter(effectBitmap, 255.0, 0, 0);	
-	       				thumbnailBitmap = imageFilters.colorFilter(thumbnailBitmap, 255.0, 0, 0);	
+	       				effectBitmap = imageFilters.applyColorFilter(effectBitmap, 255.0, 0, 0);	
+	       				thumbnailBitmap = imageFilters.applyColorFilter(thumbnailBitmap, 255.0, 0, 0);	
 	       			}
 		       			if(mode == 1)
 		       			{
 		       				effectBitmap = backgroundSnapshot;   
-		       				effectBitmap = imageFilters.colorFilter(effectBitmap, 255.0, 0, 0);
+		       				effectBitmap = imageFilters.applyColorFilter(effectBitmap, 255.0, 0, 0);
 		       				
 		       			}
 		       			if(mode == 2)
 		       			{
 		       				thumbnailBitmap = frontSnapshot;
-		       				thumbnailBitmap = imageFilters.colorFilter(thumbnailBitmap, 255.0, 0, 0);
+		       				thumbnailBitmap = imageFilters.applyColorFilter(thumbnailBitmap, 255.0, 0, 0);
 		       			}
 				}
 				else if(effectName == "effect_color_green")
@@ -818,19 +818,19 @@ public class Pip__Effect_Activity extends Activity implements InterstitialAdList
 	       				effectBitmap = backgroundSnapshot;     				
     	       			thumbnailBitmap = frontSnapshot;
 	       				
-	       				effectBitmap = imageFilters.colorFilter(effectBitmap, 0, 255.0, 0);	
-	       				thumbnailBitmap = imageFilters.colorFilter(thumbnailBitmap, 0, 255.0, 0);	
+	       				effectBitmap = imageFilters.applyColorFilter(effectBitmap, 0, 255.0, 0);	
+	       				thumbnailBitmap = imageFilters.applyColorFilter(thumbnailBitmap, 0, 255.0, 0);	
 	       			}
 		       			if(mode == 1)
 		       			{
 		       				effectBitmap = backgroundSnapshot;   
-		       				effectBitmap = imageFilters.colorFilter(effectBitmap, 0, 255.0, 0);
+		       				effectBitmap = imageFilters.applyColorFilter(effectBitmap, 0, 255.0, 0);
 		       				
 		       			}
 		       			if(mode == 2)
 		       			{
 		       				thumbnailBitmap = frontSnapshot;
-		       				thumbnailBitmap = imageFilters.colorFilter(thumbnailBitmap, 0, 255.0, 0);
+		       				thumbnailBitmap = imageFilters.applyColorFilter(thumbnailBitmap, 0, 255.0, 0);
 		       			}
 				}
 				else if(effectName == "effect_color_blue")
@@ -840,19 +840,19 @@ public class Pip__Effect_Activity extends Activity implements InterstitialAdList
 	       				effectBitmap = backgroundSnapshot;     				
     	       			thumbnailBitmap = frontSnapshot;
 	       				
-	       				effectBitmap = imageFilters.colorFilter(effectBitmap, 0, 0, 255.0);	
-	       				thumbnailBitmap = imageFilters.colorFilter(thumbnailBitmap, 0, 0, 255.0);	
+	       				effectBitmap = imageFilters.applyColorFilter(effectBitmap, 0, 0, 255.0);	
+	       				thumbnailBitmap = imageFilters.applyColorFilter(thumbnailBitmap, 0, 0, 255.0);	
 	       			}
 		       			if(mode == 1)
 		       			{
 		       				effectBitmap = backgroundSnapshot;   
-		       				effectBitmap = imageFilters.colorFilter(effectBitmap, 0, 0, 255.0);
+		       				effectBitmap = imageFilters.applyColorFilter(effectBitmap, 0, 0, 255.0);
 		       				
 		       			}
 		       			if(mode == 2)
 		       			{
 		       				thumbnailBitmap = frontSnapshot;
-		       				thumbnailBitmap = imageFilters.colorFilter(thumbnailBitmap, 0, 0, 255.0);
+		       				thumbnailBitmap = imageFilters.applyColorFilter(thumbnailBitmap, 0, 0, 255.0);
 		       			}
 				}
 				else if(effectName == "effect_color_depth_64")
@@ -862,19 +862,19 @@ public class Pip__Effect_Activity extends Activity implements InterstitialAdList
 	       				effectBitmap = backgroundSnapshot;     				
     	       			thumbnailBitmap = frontSnapshot;
 	       				
-	       				effectBitmap = imageFilters.colorDepth(effectBitmap, 64);	
-	       				thumbnailBitmap = imageFilters.colorDepth(thumbnailBitmap, 64);	
+	       				effectBitmap = imageFilters.applyColorDepth(effectBitmap, 64);	
+	       				thumbnailBitmap = imageFilters.applyColorDepth(thumbnailBitmap, 64);	
 	       			}
 		       			if(mode == 1)
 		       			{
 		       				effectBitmap = backgroundSnapshot;   
-		       				effectBitmap = imageFilters.colorDepth(effectBitmap, 64);
+		       				effectBitmap = imageFilters.applyColorDepth(effectBitmap, 64);
 		       				
 		       			}
 		       			if(mode == 2)
 		       			{
 		       				thumbnailBitmap = frontSnapshot;
-		       				thumbnailBitmap = imageFilters.colorDepth(thumbnailBitmap, 64);
+		       				thumbnailBitmap = imageFilters.applyColorDepth(thumbnailBitmap, 64);
 		       			}
 				}
 				else if(effectName == "effect_color_depth_32")
@@ -884,19 +884,19 @@ public class Pip__Effect_Activity extends Activity implements InterstitialAdList
 	       				effectBitmap = backgroundSnapshot;     				
     	       			thumbnailBitmap = frontSnapshot;
 	       				
-	       				effectBitmap = imageFilters.colorDepth(effectBitmap, 32);	
-	       				thumbnailBitmap = imageFilters.colorDepth(thumbnailBitmap, 32);	
+	       				effectBitmap = imageFilters.applyColorDepth(effectBitmap, 32);	
+	       				thumbnailBitmap = imageFilters.applyColorDepth(thumbnailBitmap, 32);	
 	       			}
 		       			if(mode == 1)
 		       			{
 		       				effectBitmap = backgroundSnapshot;   
-		       				effectBitmap = imageFilters.colorDepth(effectBitmap, 32);
+		       				effectBitmap = imageFilters.applyColorDepth(effectBitmap, 32);
 		       				
 		       			}
 		       			if(mode == 2)
 		       			{
 		       				thumbnailBitmap = frontSnapshot;
-		       				thumbnailBitmap = imageFilters.colorDepth(thumbnailBitmap, 32);
+		       				thumbnailBitmap = imageFilters.applyColorDepth(thumbnailBitmap, 32);
 		       			}
 				}
 				else if(effectName == "effect_contrast")
@@ -906,19 +906,19 @@ public class Pip__Effect_Activity extends Activity implements InterstitialAdList
 	       				effectBitmap = backgroundSnapshot;     				
     	       			thumbnailBitmap = frontSnapshot;
 	       				
-	       				effectBitmap = imageFilters.contrast(effectBitmap, 70.0);	
-	       				thumbnailBitmap = imageFilters.contrast(thumbnailBitmap, 70.0);	
+	       				effectBitmap = imageFilters.applyContrast(effectBitmap, 70.0);	
+	       				thumbnailBitmap = imageFilters.applyContrast(thumbnailBitmap, 70.0);	
 	       			}
 		       			if(mode == 1)
 		       			{
 		       				effectBitmap = backgroundSnapshot;   
-		       				effectBitmap = imageFilters.contrast(effectBitmap, 70.0);
+		       				effectBitmap = imageFilters.applyContrast(effectBitmap, 70.0);
 		       				
 		       			}
 		       			if(mode == 2)
 		       			{
 		       				thumbnailBitmap = frontSnapshot;
-		       				thumbnailBitmap = imageFilters.contrast(thumbnailBitmap, 70.0);
+		       				thumbnailBitmap = imageFilters.applyContrast(thumbnailBitmap, 70.0);
 		       			}
 				}
 				else if(effectName == "effect_flea")
@@ -928,19 +928,19 @@ public class Pip__Effect_Activity extends Activity implements InterstitialAdList
 	       				effectBitmap = backgroundSnapshot;     				
     	       			thumbnailBitmap = frontSnapshot;
 	       				
-	       				effectBitmap = imageFilters.flea(effectBitmap);	
-	       				thumbnailBitmap = imageFilters.flea(thumbnailBitmap);	
+	       				effectBitmap = imageFilters.applyFlea(effectBitmap);	
+	       				thumbnailBitmap = imageFilters.applyFlea(thumbnailBitmap);	
 	       			}
 		       			if(mode == 1)
 		       			{
 		       				effectBitmap = backgroundSnapshot;   
-		       				effectBitmap = imageFilters.flea(effectBitmap);
+		       				effectBitmap = imageFilters.applyFlea(effectBitmap);
 		       				
 		       			}
 		       			if(mode == 2)
 		       			{
 		       				thumbnailBitmap = frontSnapshot;
-		       				thumbnailBitmap = imageFilters.flea(thumbnailBitmap);
+		       				thumbnailBitmap = imageFilters.applyFlea(thumbnailBitmap);
 		       			}
 				}
 				else if(effectName == "effect_gaussian_blue")
@@ -950,19 +950,19 @@ public class Pip__Effect_Activity extends Activity implements InterstitialAdList
 	       				effectBitmap = backgroundSnapshot;     				
     	       			thumbnailBitmap = frontSnapshot;
 	       				
-	       				effectBitmap = imageFilters.gaussianBlur(effectBitmap);	
-	       				thumbnailBitmap = imageFilters.gaussianBlur(thumbnailBitmap);	
+	       				effectBitmap = imageFilters.applyGaussianBlur(effectBitmap);	
+	       				thumbnailBitmap = imageFilters.applyGaussianBlur(thumbnailBitmap);	
 	       			}
 		       			if(mode == 1)
 		       			{
 		       				effectBitmap = backgroundSnapshot;   
-		       				effectBitmap = imageFilters.gaussianBlur(effectBitmap);
+		       				effectBitmap = imageFilters.applyGaussianBlur(effectBitmap);
 		       				
 		       			}
 		       			if(mode == 2)
 		       			{
 		       				thumbnailBitmap = frontSnapshot;
-		       				thumbnailBitmap = imageFilters.gaussianBlur(thumbnailBitmap);
+		       				thumbnailBitmap = imageFilters.applyGaussianBlur(thumbnailBitmap);
 		       			}
 				}
 				else if(effectName == "effect_gamma")
@@ -972,19 +972,19 @@ public class Pip__Effect_Activity extends Activity implements InterstitialAdList
 	       				effectBitmap = backgroundSnapshot;     				
     	       			thumbnailBitmap = frontSnapshot;
 	       				
-	       				effectBitmap = imageFilters.gamma(effectBitmap, 1.8, 1.8, 1.8);	
-	       				thumbnailBitmap = imageFilters.gamma(thumbnailBitmap, 1.8, 1.8, 1.8);	
+	       				effectBitmap = imageFilters.applyGamma(effectBitmap, 1.8, 1.8, 1.8);	
+	       				thumbnailBitmap = imageFilters.applyGamma(thumbnailBitmap, 1.8, 1.8, 1.8);	
 	       			}
 		       			if(mode == 1)
 		       			{
 		       				effectBitmap = backgroundSnapshot;   
-		       				effectBitmap = imageFilters.gamma(effectBitmap, 1.8, 1.8, 1.8);
+		       				effectBitmap = imageFilters.applyGamma(effectBitmap, 1.8, 1.8, 1.8);
 		       				
 		       			}
 		       			if(mode == 2)
 		       			{
 		       				thumbnailBitmap = frontSnapshot;
-		       				thumbnailBitmap = imageFilters.gamma(thumbnailBitmap, 1.8, 1.8, 1.8);
+		       				thumbnailBitmap = imageFilters.applyGamma(thumbnailBitmap, 1.8, 1.8, 1.8);
 		       			}
 				}
 				else if(effectName == "effect_hue")
@@ -994,19 +994,19 @@ public class Pip__Effect_Activity extends Activity implements InterstitialAdList
 	       				effectBitmap = backgroundSnapshot;     				
     	       			thumbnailBitmap = frontSnapshot;
 	       				
-	       				effectBitmap = imageFilters.hue(effectBitmap, 2);	
-	       				thumbnailBitmap = imageFilters.hue(thumbnailBitmap, 2);	
+	       				effectBitmap = imageFilters.applyHue(effectBitmap, 2);	
+	       				thumbnailBitmap = imageFilters.applyHue(thumbnailBitmap, 2);	
 	       			}
 		       			if(mode == 1)
 		       			{
 		       				effectBitmap = backgroundSnapshot;   
-		       				effectBitmap = imageFilters.hue(effectBitmap, 2);
+		       				effectBitmap = imageFilters.applyHue(effectBitmap, 2);
 		       				
 		       			}
 		       			if(mode == 2)
 		       			{
 		       				thumbnailBitmap = frontSnapshot;
-		       				thumbnailBitmap = imageFilters.hue(thumbnailBitmap, 2);
+		       				thumbnailBitmap = imageFilters.applyHue(thumbnailBitmap, 2);
 		       			}
 				}
 				else if(effectName == "effect_invert")
@@ -1016,19 +1016,19 @@ public class Pip__Effect_Activity extends Activity implements InterstitialAdList
 	       				effectBitmap = backgroundSnapshot;     				
     	       			thumbnailBitmap = frontSnapshot;
 	       				
-	       				effectBitmap = imageFilters.invert(effectBitmap);	
-	       				thumbnailBitmap = imageFilters.invert(thumbnailBitmap);	
+	       				effectBitmap = imageFilters.applyInvert(effectBitmap);	
+	       				thumbnailBitmap = imageFilters.applyInvert(thumbnailBitmap);	
 	       			}
 		       			if(mode == 1)
 		       			{
 		       				effectBitmap = backgroundSnapshot;   
-		       				effectBitmap = imageFilters.invert(effectBitmap);
+		       				effectBitmap = imageFilters.applyInvert(effectBitmap);
 		       				
 		       			}
 		       			if(mode == 2)
 		       			{
 		       				thumbnailBitmap = frontSnapshot;
-		       				thumbnailBitmap = imageFilters.invert(thumbnailBitmap);
+		       				thumbnailBitmap = imageFilters.applyInvert(thumbnailBitmap);
 		       			}
 				}
 				else if(effectName == "effect_mean_remove")
@@ -1038,19 +1038,19 @@ public class Pip__Effect_Activity extends Activity implements InterstitialAdList
 	       				effectBitmap = backgroundSnapshot;     				
     	       			thumbnailBitmap = frontSnapshot;
 	       				
-	       				effectBitmap = imageFilters.meanRemoval(effectBitmap);	
-	       				thumbnailBitmap = imageFilters.meanRemoval(thumbnailBitmap);	
+	       				effectBitmap = imageFilters.applyMeanRemoval(effectBitmap);	
+	       				thumbnailBitmap = imageFilters.applyMeanRemoval(thumbnailBitmap);	
 	       			}
 		       			if(mode == 1)
 		       			{
 		       				effectBitmap = backgroundSnapshot;   
-		       				effectBitmap = imageFilters.meanRemoval(effectBitmap);
+		       				effectBitmap = imageFilters.applyMeanRemoval(effectBitmap);
 		       				
 		       			}
 		       			if(mode == 2)
 		       			{
 		       				thumbnailBitmap = frontSnapshot;
-		       				thumbnailBitmap = imageFilters.meanRemoval(thumbnailBitmap);
+		       				thumbnailBitmap = imageFilters.applyMeanRemoval(thumbnailBitmap);
 		       			}
 				}
 				else if(effectName == "effect_round_corner")
@@ -1060,19 +1060,19 @@ public class Pip__Effect_Activity extends Activity implements InterstitialAdList
 	       				effectBitmap = backgroundSnapshot;     				
     	       			thumbnailBitmap = frontSnapshot;
 	       				
-	       				effectBitmap = imageFilters.roundCorner(effectBitmap, 45.0F);	
-	       				thumbnailBitmap = imageFilters.roundCorner(thumbnailBitmap, 45.0F);	
+	       				effectBitmap = imageFilters.applyRoundCorner(effectBitmap, 45.0F);	
+	       				thumbnailBitmap = imageFilters.applyRoundCorner(thumbnailBitmap, 45.0F);	
 	       			}
 		       			if(mode == 1)
 		       			{
 		       				effectBitmap = backgroundSnapshot;   
-		       				effectBitmap = imageFilters.roundCorner(effectBitmap, 45.0F);
+		       				effectBitmap = imageFilters.applyRoundCorner(effectBitmap, 45.0F);
 		       				
 		       			}
 		       			if(mode == 2)
 		       			{
 		       				thumbnailBitmap = frontSnapshot;
-		       				thumbnailBitmap = imageFilters.roundCorner(thumbnailBitmap, 45.0F);
+		       				thumbnailBitmap = imageFilters.applyRoundCorner(thumbnailBitmap, 45.0F);
 		       			}
 				}
 				else if(effectName == "effect_sepia")
@@ -1082,19 +1082,19 @@ public class Pip__Effect_Activity extends Activity implements InterstitialAdList
 	       				effectBitmap = backgroundSnapshot;     				
     	       			thumbnailBitmap = frontSnapshot;
 	       				
-	       				effectBitmap = imageFilters.sepiaToning(effectBitmap, 10, 1.5, 0.6, .12);	
-	       				thumbnailBitmap = imageFilters.sepiaToning(thumbnailBitmap, 10, 1.5, 0.6, .12);	
+	       				effectBitmap = imageFilters.applySepia(effectBitmap, 10, 1.5, 0.6, .12);	
+	       				thumbnailBitmap = imageFilters.applySepia(thumbnailBitmap, 10, 1.5, 0.6, .12);	
 	       			}
 		       			if(mode == 1)
 		       			{
 		       				effectBitmap = backgroundSnapshot;   
-		       				effectBitmap = imageFilters.sepiaToning(effectBitmap, 10, 1.5, 0.6, .12);
+		       				effectBitmap = imageFilters.applySepia(effectBitmap, 10, 1.5, 0.6, .12);
 		       				
 		       			}
 		       			if(mode == 2)
 		       			{
 		       				thumbnailBitmap = frontSnapshot;
-		       				thumbnailBitmap = imageFilters.sepiaToning(thumbnailBitmap, 10,1.5, 0.6, .12);
+		       				thumbnailBitmap = imageFilters.applySepia(thumbnailBitmap, 10,1.5, 0.6, .12);
 		       			}
 				}
 				else if(effectName == "effect_sepia_green")
@@ -1104,19 +1104,19 @@ public class Pip__Effect_Activity extends Activity implements InterstitialAdList
 	       				effectBitmap = backgroundSnapshot;     				
     	       			thumbnailBitmap = frontSnapshot;
 	       				
-	       				effectBitmap = imageFilters.sepiaToning(effectBitmap, 10, .88, 2.45, 1.43);	
-	       				thumbnailBitmap = imageFilters.sepiaToning(thumbnailBitmap, 10, .88, 2.45, 1.43);	
+	       				effectBitmap = imageFilters.applySepia(effectBitmap, 10, .88, 2.45, 1.43);	
+	       				thumbnailBitmap = imageFilters.applySepia(thumbnailBitmap, 10, .88, 2.45, 1.43);	
 	       			}
 		       			if(mode == 1)
 		       			{
 		       				effectBitmap = backgroundSnapshot;   
-		       				effectBitmap = imageFilters.sepiaToning(effectBitmap, 10, .88, 2.45, 1.43);
+		       				effectBitmap = imageFilters.applySepia(effectBitmap, 10, .88, 2.45, 1.43);
 		       				
 		       			}
 		       			if(mode == 2)
 		       			{
 		       				thumbnailBitmap = frontSnapshot;
-		       				thumbnailBitmap = imageFilters.sepiaToning(thumbnailBitmap, 10, .88, 2.45, 1.43);
+		       				thumbnailBitmap = imageFilters.applySepia(thumbnailBitmap, 10, .88, 2.45, 1.43);
 		       			}
 				}
 				else if(effectName == "effect_grayscale")
@@ -1126,19 +1126,19 @@ public class Pip__Effect_Activity extends Activity implements InterstitialAdList
 	       				effectBitmap = backgroundSnapshot;     				
     	       			thumbnailBitmap = frontSnapshot;
 	       				
-	       				effectBitmap = imageFilters.grayscale(effectBitmap);	
-	       				thumbnailBitmap = imageFilters.grayscale(thumbnailBitmap);	
+	       				effectBitmap = imageFilters.applyGrayscale(effectBitmap);	
+	       				thumbnailBitmap = imageFilters.applyGrayscale(thumbnailBitmap);	
 	       			}
 		       			if(mode == 1)
 		       			{
 		       				effectBitmap = backgroundSnapshot;   
-		       				effectBitmap = imageFilters.grayscale(effectBitmap);
+		       				effectBitmap = imageFilters.applyGrayscale(effectBitmap);
 		       				
 		       			}
 		       			if(mode == 2)
 		       			{
 		       				thumbnailBitmap = frontSnapshot;
-		       				thumbnailBitmap = imageFilters.grayscale(thumbnailBitmap);
+		       				thumbnailBitmap = imageFilters.applyGrayscale(thumbnailBitmap);
 		       			}
 				}
 				else if(effectName == "effect_smooth")
@@ -1148,19 +1148,19 @@ public class Pip__Effect_Activity extends Activity implements InterstitialAdList
 	       				effectBitmap = backgroundSnapshot;     				
     	       			thumbnailBitmap = frontSnapshot;
 	       				
-	       				effectBitmap = imageFilters.smooth(effectBitmap, 100.0);	
-	       				thumbnailBitmap = imageFilters.smooth(thumbnailBitmap, 100.0);	
+	       				effectBitmap = imageFilters.applySmooth(effectBitmap, 100.0);	
+	       				thumbnailBitmap = imageFilters.applySmooth(thumbnailBitmap, 100.0);	
 	       			}
 		       			if(mode == 1)
 		       			{
 		       				effectBitmap = backgroundSnapshot;   
-		       				effectBitmap = imageFilters.smooth(effectBitmap, 100.0);
+		       				effectBitmap = imageFilters.applySmooth(effectBitmap, 100.0);
 		       				
 		       			}
 		       			if(mode == 2)
 		       			{
 		       				thumbnailBitmap = frontSnapshot;
-		       				thumbnailBitmap = imageFilters.smooth(thumbnailBitmap, 100.0);
+		       				thumbnailBitmap = imageFilters.applySmooth(thumbnailBitmap, 100.0);
 		       			}
 				}
 				else if(effectName == "effect_sepia_blue")
@@ -1170,19 +1170,19 @@ public class Pip__Effect_Activity extends Activity implements InterstitialAdList
 	       				effectBitmap = backgroundSnapshot;     				
     	       			thumbnailBitmap = frontSnapshot;
 	       				
-	       				effectBitmap = imageFilters.sepiaToning(effectBitmap, 10, 1.2, .87, 2.1);	
-	       				thumbnailBitmap = imageFilters.sepiaToning(thumbnailBitmap, 10, 1.2, .87, 2.1);	
+	       				effectBitmap = imageFilters.applySepia(effectBitmap, 10, 1.2, .87, 2.1);	
+	       				thumbnailBitmap = imageFilters.applySepia(thumbnailBitmap, 10, 1.2, .87, 2.1);	
 	       			}
 		       			if(mode == 1)
 		       			{
 		       				effectBitmap = backgroundSnapshot;   
-		       				effectBitmap = imageFilters.sepiaToning(effectBitmap, 10, 1.2, .87, 2.1);
+		       				effectBitmap = imageFilters.applySepia(effectBitmap, 10, 1.2, .87, 2.1);
 		       				
 		       			}
 		       			if(mode == 2)
 		       			{
 		       				thumbnailBitmap = frontSnapshot;
-		       				thumbnailBitmap = imageFilters.sepiaToning(thumbnailBitmap, 10, 1.2, .87, 2.1);
+		       				thumbnailBitmap = imageFilters.applySepia(thumbnailBitmap, 10, 1.2, .87, 2.1);
 		       			}
 				}
 				else if(effectName == "effect_sheding_cyan")
@@ -1192,19 +1192,19 @@ public class Pip__Effect_Activity extends Activity implements InterstitialAdList
 	       				effectBitmap = backgroundSnapshot;     				
     	       			thumbnailBitmap = frontSnapshot;
 	       				
-	       				effectBitmap = imageFilters.shading(effectBitmap, -16711681);	
-	       				thumbnailBitmap = imageFilters.shading(thumbnailBitmap, -16711681);	
+	       				effectBitmap = imageFilters.applyShading(effectBitmap, -16711681);	
+	       				thumbnailBitmap = imageFilters.applyShading(thumbnailBitmap, -16711681);	
 	       			}
 		       			if(mode == 1)
 		       			{
 		       				effectBitmap = backgroundSnapshot;   
-		       				effectBitmap = imageFilters.shading(effectBitmap, -16711681);
+		       				effectBitmap = imageFilters.applyShading(effectBitmap, -16711681);
 		       				
 		       			}
 		       			if(mode == 2)
 		       			{
 		       				thumbnailBitmap = frontSnapshot;
-		       				thumbnailBitmap = imageFilters.shading(thumbnailBitmap, -16711681);
+		       				thumbnailBitmap = imageFilters.applyShading(thumbnailBitmap, -16711681);
 		       			}
 				}
 				else if(effectName == "effect_sheding_yellow")
@@ -1214,19 +1214,19 @@ public class Pip__Effect_Activity extends Activity implements InterstitialAdList
 	       				effectBitmap = backgroundSnapshot;     				
     	       			thumbnailBitmap = frontSnapshot;
 	       				
-	       				effectBitmap = imageFilters.shading(effectBitmap, -256);	
-	       				thumbnailBitmap = imageFilters.shading(thumbnailBitmap, -256);	
+	       				effectBitmap = imageFilters.applyShading(effectBitmap, -256);	
+	       				thumbnailBitmap = imageFilters.applyShading(thumbnailBitmap, -256);	
 	       			}
 		       			if(mode == 1)
 		       			{
 		       				effectBitmap = backgroundSnapshot;   
-		       				effectBitmap = imageFilters.shading(effectBitmap, -256);
+		       				effectBitmap = imageFilters.applyShading(effectBitmap, -256);
 		       				
 		       			}
 		       			if(mode == 2)
 		       			{
 		       				thumbnailBitmap = frontSnapshot;
-		       				thumbnailBitmap = imageFilters.shading(thumbnailBitmap, -256);
+		       				thumbnailBitmap = imageFilters.applyShading(thumbnailBitmap, -256);
 		       			}
 				}
 				else if(effectName == "effect_sheding_green")
@@ -1236,19 +1236,19 @@ public class Pip__Effect_Activity extends Activity implements InterstitialAdList
 	       				effectBitmap = backgroundSnapshot;     				
     	       			thumbnailBitmap = frontSnapshot;
 	       				
-	       				effectBitmap = imageFilters.shading(effectBitmap, -16711936);	
-	       				thumbnailBitmap = imageFilters.shading(thumbnailBitmap, -16711936);	
+	       				effectBitmap = imageFilters.applyShading(effectBitmap, -16711936);	
+	       				thumbnailBitmap = imageFilters.applyShading(thumbnailBitmap, -16711936);	
 	       			}
 		       			if(mode == 1)
 		       			{
 		       				effectBitmap = backgroundSnapshot;   
-		       				effectBitmap = imageFilters.shading(effectBitmap, -16711936);
+		       				effectBitmap = imageFilters.applyShading(effectBitmap, -16711936);
 		       				
 		       			}
 		       			if(mode == 2)
 		       			{
 		       				thumbnailBitmap = frontSnapshot;
-		       				thumbnailBitmap = imageFilters.shading(thumbnailBitmap, -16711936);
+		       				thumbnailBitmap = imageFilters.applyShading(thumbnailBitmap, -16711936);
 		       			}
 				}
 				else if(effectName == "effect_tint")
@@ -1258,19 +1258,19 @@ public class Pip__Effect_Activity extends Activity implements InterstitialAdList
 	       				effectBitmap = backgroundSnapshot;     				
     	       			thumbnailBitmap = frontSnapshot;
 	       				
-	       				effectBitmap = imageFilters.tint(effectBitmap, 100);	
-	       				thumbnailBitmap = imageFilters.tint(thumbnailBitmap, 100);	
+	       				effectBitmap = imageFilters.applyTint(effectBitmap, 100);	
+	       				thumbnailBitmap = imageFilters.applyTint(thumbnailBitmap, 100);	
 	       			}
 		       			if(mode == 1)
 		       			{
 		       				effectBitmap = backgroundSnapshot;   
-		       				effectBitmap = imageFilters.tint(effectBitmap, 100);
+		       				effectBitmap = imageFilters.applyTint(effectBitmap, 100);
 		       				
 		       			}
 		       			if(mode == 2)
 		       			{
 		       				thumbnailBitmap = frontSnapshot;
-		       				thumbnailBitmap = imageFilters.tint(thumbnailBitmap, 100);
+		       				thumbnailBitmap = imageFilters.applyTint(thumbnailBitmap, 100);
 		       			}
 				}
 				else if(effectName == "effect_watermark")
@@ -1280,19 +1280,19 @@ public class Pip__Effect_Activity extends Activity implements InterstitialAdList
 	       				effectBitmap = backgroundSnapshot;     				
     	       			thumbnailBitmap = frontSnapshot;
 	       				
-	       				effectBitmap = imageFilters.watermark(effectBitmap, "", 200 , 200, -16711936, 80, 24, false);	
-	       				thumbnailBitmap = imageFilters.watermark(thumbnailBitmap, "", 200 , 200, -16711936, 80, 24, false);	
+	       				effectBitmap = imageFilters.applyWatermark(effectBitmap, "", 200 , 200, -16711936, 80, 24, false);	
+	       				thumbnailBitmap = imageFilters.applyWatermark(thumbnailBitmap, "", 200 , 200, -16711936, 80, 24, false);	
 	       			}
 		       			if(mode == 1)
 		       			{
 		       				effectBitmap = backgroundSnapshot;   
-		       				effectBitmap = imageFilters.watermark(effectBitmap, "", 200 , 200, -16711936, 80, 24, false);
+		       				effectBitmap = imageFilters.applyWatermark(effectBitmap, "", 200 , 200, -16711936, 80, 24, false);
 		       				
 		       			}
 		       			if(mode == 2)
 		       			{
 		       				thumbnailBitmap = frontSnapshot;
-		       				thumbnailBitmap = imageFilters.watermark(thumbnailBitmap, "", 200 , 200, -16711936, 80, 24, false);
+		       				thumbnailBitmap = imageFilters.applyWatermark(thumbnailBitmap, "", 200 , 200, -16711936, 80, 24, false);
 		       			}
 				}
        		

@@ -18,7 +18,7 @@ import android.widget.Toast;
 import java.io.File;
 import java.util.List;
 
-import unnamed.AppUtils;
+import unnamed.AppGlobals;
 import unnamed.fq;
 
 /**
@@ -99,10 +99,10 @@ public class Share_activity extends Activity
 		photoView=(ImageView)findViewById(R.id.imgphoto);
 		pathText=(TextView)findViewById(R.id.text_path);
 		
-	   // The preview and imageUri both come from AppUtils.savedImagePath, which must already be
+	   // The preview and imageUri both come from AppGlobals.sharePath, which must already be
 	   // set before this screen starts.
-	   fq.a(Share_activity.this).a(AppUtils.savedImagePath).a(photoView);	
-	   imageUri=Uri.fromFile(new File(AppUtils.savedImagePath));
+	   fq.a(Share_activity.this).a(AppGlobals.sharePath).a(photoView);	
+	   imageUri=Uri.fromFile(new File(AppGlobals.sharePath));
 		facebookButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -268,8 +268,8 @@ public class Share_activity extends Activity
 	protected void onDestroy() 
 	{
 		// Clearing the static image here lets it be collected once this screen is gone. Any screen
-		// reached afterwards that reads AppUtils.finalImage will find null.
-		AppUtils.finalImage = null;
+		// reached afterwards that reads AppGlobals.finalImage will find null.
+		AppGlobals.finalImage = null;
 		imageBitmap = null;
 		super.onDestroy();
 	}

@@ -53,7 +53,7 @@ import org.json.JSONObject;
 
 import unnamed.AppAdapter;
 import unnamed.AppItem;
-import unnamed.AppUtils;
+import unnamed.AppGlobals;
 import unnamed.HttpFetcher;
 import unnamed.dnt;
 import unnamed.dpp;
@@ -385,10 +385,10 @@ public class Splash extends Activity implements InterstitialAdListener {
 		switch (requestCode) {
 			case 1:
 				try {
-					AppUtils.selectedBitmap = null;
+					AppGlobals.sourceBitmap = null;
 					// If the picker is cancelled, data is null. The resulting exception is
 					// swallowed and no editor opens.
-					AppUtils.selectedBitmap = decodeSampledBitmap(data.getData());
+					AppGlobals.sourceBitmap = decodeSampledBitmap(data.getData());
 					if (pendingAction == 1) {
 						Intent in = new Intent(Splash.this, Pip_Activity.class);
 						startActivity(in);
@@ -408,7 +408,7 @@ public class Splash extends Activity implements InterstitialAdListener {
 				// having run throws a NullPointerException.
 				selectedBitmap = BitmapFactory.decodeFile(tempPhotoFile
 						.getPath());
-				AppUtils.selectedBitmap = selectedBitmap;
+				AppGlobals.sourceBitmap = selectedBitmap;
 				if (pendingAction == 1) {
 					Intent in = new Intent(Splash.this, Pip_Activity.class);
 					startActivity(in);
@@ -432,12 +432,12 @@ public class Splash extends Activity implements InterstitialAdListener {
 		setContentView(R.layout.splash);
 
 		adContainer = (LinearLayout) findViewById(R.id.native_ad_container);
-		AppUtils.loadNativeAd(this, adContainer);
+		AppGlobals.loadNativeAd(this, adContainer);
 
 		FacebookSdk.sdkInitialize(getApplicationContext());
 		AppEventsLogger.activateApp(this);
 
-		AppUtils.loadInterstitialAd(this,AppUtils.interstitialAdId);
+		AppGlobals.loadAds(this,AppGlobals.adsId);
 		TextView txtPrivacy = (TextView) findViewById(R.id.txtPrivacy);
 		txtPrivacy.setOnClickListener(new View.OnClickListener() {
 
@@ -445,7 +445,7 @@ public class Splash extends Activity implements InterstitialAdListener {
 			public void onClick(View v) {
 				if (isNetworkAvailable()) {
 					try {
-						String url = AppUtils.privacyPolicyUrl;
+						String url = AppGlobals.privacyPolicyUrl;
 						Uri uri = Uri.parse(url);
 						Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
 						try {
@@ -488,8 +488,8 @@ public class Splash extends Activity implements InterstitialAdListener {
 				// it is granted.
 				if (hasStoragePermission()) {
 					pickImageFromGallery();
-					if (AppUtils.interstitial.isLoaded()) {
-						AppUtils.interstitial.show();
+					if (AppGlobals.adController.isLoaded()) {
+						AppGlobals.adController.show();
 					}
 
 				} else {
@@ -501,7 +501,7 @@ public class Splash extends Activity implements InterstitialAdListener {
 		magazineButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				AppUtils.showInterstitialAd(Splash.this);
+				AppGlobals.showInterstitialAd(Splash.this);
 				pendingAction = 2;
 				if (hasStoragePermission()) {
 					restoreSavedPhoto();
@@ -524,8 +524,8 @@ public class Splash extends Activity implements InterstitialAdListener {
 					} else {
 						requestStoragePermission();
 					}
-					if (AppUtils.interstitial.isLoaded()) {
-						AppUtils.interstitial.show();
+					if (AppGlobals.adController.isLoaded()) {
+						AppGlobals.adController.show();
 					}
 				} catch (Exception e) {
 				}
@@ -681,8 +681,8 @@ public class Splash extends Activity implements InterstitialAdListener {
 
 	@Override
 	protected void onDestroy() {
-		if (AppUtils.nativeAd != null) {
-			AppUtils.nativeAd.destroy();
+		if (AppGlobals.nativeAd != null) {
+			AppGlobals.nativeAd.destroy();
 		}
 		super.onDestroy();
 	}
