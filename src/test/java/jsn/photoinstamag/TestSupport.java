@@ -23,6 +23,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Method;
+import java.time.Duration;
 
 import com.bumptech.glide.Glide;
 
@@ -94,7 +95,7 @@ final class TestSupport {
 	/** Waits for Glide's threads until the view shows a drawable. */
 	static void awaitImage(ImageView view) throws InterruptedException {
 		for (int i = 0; i < 200 && view.getDrawable() == null; i++) {
-			idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			Thread.sleep(20);
 		}
 	}
