@@ -961,16 +961,14 @@ public class Magazine_Effect_Activity extends Activity implements InterstitialAd
             if (selectionMode==0) {
                 backgroundView.setImageBitmap(effectBackground);
                 frontView.setImageBitmap(effectFront);
-                progressDialog.dismiss();
             }
             if (selectionMode==1) {
                 backgroundView.setImageBitmap(effectBackground);
-                progressDialog.dismiss();
             }
             if (selectionMode==2) {
                 frontView.setImageBitmap(effectFront);
-                progressDialog.dismiss();
             }
+            progressDialog.dismiss();
 
         }
 

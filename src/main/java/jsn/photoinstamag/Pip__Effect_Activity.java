@@ -1309,7 +1309,7 @@ public class Pip__Effect_Activity extends Activity implements InterstitialAdList
 		
 		/**
 		 * Runs on the UI thread after doInBackground, so it sees the fields written there. The
-		 * dialog is dismissed only in modes 0, 1 and 2.
+		 * dialog is dismissed in every mode.
 		 */
 		protected void showResult(Bitmap result)
 		{
@@ -1317,18 +1317,16 @@ public class Pip__Effect_Activity extends Activity implements InterstitialAdList
 				{
 					backgroundImage.setImageBitmap(effectBitmap);
 					frontImage.setImageBitmap(thumbnailBitmap);
-					progressDialog.dismiss();
 				}
 				if(mode == 1)
 				{
 					backgroundImage.setImageBitmap(effectBitmap);
-					progressDialog.dismiss();
 				}
 				if(mode == 2)
 				{
 					frontImage.setImageBitmap(thumbnailBitmap);
-				progressDialog.dismiss();
 				}
+				progressDialog.dismiss();
 		}
 		
 		@Override

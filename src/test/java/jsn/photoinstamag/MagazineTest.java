@@ -43,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MagazineTest {
@@ -242,6 +243,7 @@ public class MagazineTest {
 			settle();
 			assertTrue((step[2] & 1) != 0 ? fx.applyInvert(effects.backgroundSnapshot).sameAs(bitmap(bg)) : bitmap(bg) == b);
 			assertTrue((step[2] & 2) != 0 ? fx.applyInvert(effects.frontSnapshot).sameAs(bitmap(front)) : bitmap(front) == f);
+			assertTrue("progress dialog closed", !ShadowDialog.getLatestDialog().isShowing());
 		}
 	}
 
