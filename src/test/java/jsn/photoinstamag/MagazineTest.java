@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -41,7 +40,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -55,29 +53,15 @@ public class MagazineTest {
 
 	/** Splash's Magazine button, its pick answered with a 1000x800 photo, the editor it starts. */
 	static Magazine_Activity openEditor() throws Exception {
-		File photo = TestSupport.writeImage("photo.png", 1000, 800);
-		TestSupport.setOnline(false);
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
-		splash.findViewById(R.id.ivstartMagagine).performClick();
-		ShadowActivity.IntentForResult pick = shadowOf(splash).peekNextStartedActivityForResult();
-		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-		assertEquals(1, pick.requestCode);
-		TestSupport.answerPick(splash, Uri.fromFile(photo));
-		return Robolectric.buildActivity(Magazine_Activity.class, started(splash, Magazine_Activity.class)).setup().get();
+		return TestSupport.openFromSplash(R.id.ivstartMagagine, Magazine_Activity.class,
+				TestSupport.writeImage("photo.png", 1000, 800));
 	}
 
 	static Magazine_Effect_Activity openEffects(Magazine_Activity editor) {
 		editor.findViewById(R.id.imgView_Next).performClick();
 		assertEquals(View.GONE, editor.findViewById(R.id.hs_scrollPip).getVisibility());
-		return Robolectric.buildActivity(Magazine_Effect_Activity.class, started(editor, Magazine_Effect_Activity.class))
-				.setup().get();
-	}
-
-	static Intent started(Activity from, Class<?> to) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(to.getName(), intent.getComponent().getClassName());
-		return intent;
+		return Robolectric.buildActivity(Magazine_Effect_Activity.class,
+				TestSupport.started(editor, Magazine_Effect_Activity.class)).setup().get();
 	}
 
 	/** Gallery dialog item 0 (foreground) or 1 (background), its pick answered with the file. */
@@ -261,7 +245,7 @@ public class MagazineTest {
 		assertTrue(screen.sameAs(image));
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream().anyMatch(
 				i -> Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(i.getAction()) && Uri.fromFile(saved).equals(i.getData())));
-		started(effects, Share_activity.class);
+		TestSupport.started(effects, Share_activity.class);
 	}
 
 	@Test
@@ -277,7 +261,7 @@ public class MagazineTest {
 			} else {
 				editor.onBackPressed();
 			}
-			assertTrue((started(editor, Splash.class).getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+			assertTrue((TestSupport.started(editor, Splash.class).getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
 			assertNull(AppGlobals.frontBitmap);
 			assertNull(AppGlobals.backgroundBitmap);
 		}

@@ -13,7 +13,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -219,7 +218,7 @@ public class PipTest {
 		Intent scan = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
 		assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
 		assertEquals(Uri.fromFile(saved), scan.getData());
-		started(fx, Share_activity.class);
+		TestSupport.started(fx, Share_activity.class);
 	}
 
 	@Test
@@ -229,7 +228,7 @@ public class PipTest {
 		replace(pip, 1, TestSupport.writeImage("back.png", 400, 400));
 		assertTrue(AppGlobals.frontBitmap != null && AppGlobals.backgroundBitmap != null);
 		pip.onBackPressed();
-		started(pip, Splash.class);
+		TestSupport.started(pip, Splash.class);
 		assertTrue(pip.isFinishing());
 		assertNull(AppGlobals.frontBitmap);
 		assertNull(AppGlobals.backgroundBitmap);
@@ -237,23 +236,16 @@ public class PipTest {
 
 	/** Opens the PIP editor the app's way: Splash's PIP card, its pick, the intent it starts. */
 	private Pip_Activity openPip(int width, int height) throws Exception {
-		File photo = TestSupport.writeImage("photo.png", width, height);
-		Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
-		shadowOf(splash.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		splash.findViewById(R.id.ivstartClassic).performClick();
-		ShadowActivity.IntentForResult pick = shadowOf(splash).peekNextStartedActivityForResult();
-		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-		assertEquals(1, pick.requestCode);
-		TestSupport.answerPick(splash, Uri.fromFile(photo));
-		return Robolectric.buildActivity(Pip_Activity.class, started(splash, Pip_Activity.class)).setup().get();
+		return TestSupport.openFromSplash(R.id.ivstartClassic, Pip_Activity.class,
+				TestSupport.writeImage("photo.png", width, height));
 	}
 
 	private Pip__Effect_Activity openEffects(int frame) throws Exception {
 		Pip_Activity pip = openPip(300, 200);
 		tile(pip, frame).performClick();
 		pip.findViewById(R.id.imgView_Next).performClick();
-		return Robolectric.buildActivity(Pip__Effect_Activity.class, started(pip, Pip__Effect_Activity.class)).setup()
-				.get();
+		return Robolectric.buildActivity(Pip__Effect_Activity.class, TestSupport.started(pip, Pip__Effect_Activity.class))
+				.setup().get();
 	}
 
 	private static void assertEffectChanges(Pip__Effect_Activity fx, int mode, boolean front, boolean back) {
@@ -265,15 +257,6 @@ public class PipTest {
 		assertEquals("front", front, frontBefore != shown(fx, FRONT));
 		assertEquals("background", back, backBefore != shown(fx, BACK));
 		assertFalse("progress dialog left open", ShadowDialog.getLatestDialog().isShowing());
-	}
-
-	private static Intent started(Activity activity, Class<?> target) {
-		for (Intent i; (i = shadowOf(activity).getNextStartedActivity()) != null;) {
-			if (i.getComponent() != null && i.getComponent().getClassName().equals(target.getName())) {
-				return i;
-			}
-		}
-		throw new AssertionError(target.getSimpleName() + " not started");
 	}
 
 	private static View tile(Activity pip, int n) {

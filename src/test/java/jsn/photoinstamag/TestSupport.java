@@ -1,6 +1,9 @@
 package jsn.photoinstamag;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 
 import android.app.Activity;
 import android.content.ContentProvider;
@@ -79,6 +82,29 @@ final class TestSupport {
 		ShadowActivity.IntentForResult request = shadow.getNextStartedActivityForResult();
 		shadow.receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(picked));
 		idle();
+	}
+
+	/**
+	 * Opens an editor the app's way: Splash (offline, storage granted), its button, the gallery pick
+	 * (ACTION_PICK, request 1) answered with the photo, and the editor built from the intent Splash starts.
+	 */
+	static <T extends Activity> T openFromSplash(int button, Class<T> editor, File photo) {
+		setOnline(false);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
+		splash.findViewById(button).performClick();
+		ShadowActivity.IntentForResult pick = shadowOf(splash).peekNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+		assertEquals(1, pick.requestCode);
+		answerPick(splash, Uri.fromFile(photo));
+		return Robolectric.buildActivity(editor, started(splash, editor)).setup().get();
+	}
+
+	/** The next activity that from started, asserted to be the target. */
+	static Intent started(Activity from, Class<?> target) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(target.getName(), intent.getComponent().getClassName());
+		return intent;
 	}
 
 	/** Registers the media store with one row whose _data column holds the file's path. */
