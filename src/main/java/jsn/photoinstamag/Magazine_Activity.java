@@ -326,6 +326,7 @@ public class Magazine_Activity extends Activity {
 			o.inSampleSize = scale;
 			o.inJustDecodeBounds = false;
 			foregroundBitmap = BitmapFactory.decodeFile(picturePath, o);
+			if (foregroundBitmap == null) return;
 			// The image is kept in AppGlobals as well as in the static field, so that
 			// loadMagazine can reuse it when a different magazine is chosen.
 			AppGlobals.frontBitmap = foregroundBitmap;
@@ -360,13 +361,12 @@ public class Magazine_Activity extends Activity {
 				// The stored background is the uncropped, unblurred decode. The crop, blur and
 				// mask are applied again from it each time it is shown.
 				backgroundBitmap = BitmapFactory.decodeFile(picturePath, o);
+				if (backgroundBitmap == null) return;
 				AppGlobals.backgroundBitmap = backgroundBitmap;
 
 				if (backgroundBitmap.getWidth() >= backgroundBitmap
 						.getHeight()) {
 
-					// The landscape crop here uses blur radius 5, while every other background
-					// path uses radius 7.
 					backgroundImage.setImageBitmap(applyMask(
 							BitmapEffects.blur(
 									getApplicationContext(),
@@ -378,7 +378,7 @@ public class Magazine_Activity extends Activity {
 													/ 2, 0, backgroundBitmap
 															.getHeight(),
 											backgroundBitmap.getHeight()),
-									5), maskBitmap));
+									7), maskBitmap));
 
 				} else {
 					backgroundImage.setImageBitmap(applyMask(

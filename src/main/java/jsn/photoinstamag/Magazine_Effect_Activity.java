@@ -1,6 +1,5 @@
 package jsn.photoinstamag;
 
-import android.app.ActionBar;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -32,6 +31,7 @@ import com.facebook.ads.InterstitialAdListener;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 import unnamed.BitmapEffects;
 import unnamed.AppGlobals;
@@ -96,7 +96,7 @@ public class Magazine_Effect_Activity extends Activity implements InterstitialAd
         // A height of zero or less means no layout has happened yet, and Bitmap.createBitmap would
         // reject a zero size, so measuring must come first.
         if (froview.getMeasuredHeight() <= 0) {
-            froview.measure(ActionBar.LayoutParams.WRAP_CONTENT, ActionBar.LayoutParams.WRAP_CONTENT);
+            froview.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
             thumbnail = Bitmap.createBitmap(froview.getMeasuredWidth(), froview.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
 
             snapshotCanvas = new Canvas(thumbnail);
@@ -279,7 +279,7 @@ public class Magazine_Effect_Activity extends Activity implements InterstitialAd
             // The millisecond timestamp in the name makes each save a new file. Two saves in the
             // same millisecond would share a name, and the existing file is deleted before
             // writing.
-            file = new File(dir, "Magazine " + System.currentTimeMillis() + ".jpg");
+            file = new File(dir, "Magazine " + System.currentTimeMillis() + ".png");
 
             String path = file.getPath();
             AppGlobals.savedPath=path;
@@ -288,21 +288,22 @@ public class Magazine_Effect_Activity extends Activity implements InterstitialAd
                 file.delete();
 
             }
-            // Write failures are only logged. The scanner broadcast and the share screen still run
-            // with the path of a file that may be empty or missing.
+            // A write failure shows a toast and ends the save, so nothing is scanned or shared.
             try {
                 if (!file.exists())
                 {
                     file.createNewFile();
                 }
 
-                FileOutputStream ostream = new FileOutputStream(file);
-                // The data is PNG-encoded even though the file name ends in .jpg. PNG is lossless,
-                // so the quality argument does not change the output.
-                AppGlobals.savedBitmap.compress(Bitmap.CompressFormat.PNG, 10, ostream);
-                ostream.close();
+                try (FileOutputStream ostream = new FileOutputStream(file)) {
+                    // PNG is lossless, so the quality argument does not change the output.
+                    if (!AppGlobals.savedBitmap.compress(Bitmap.CompressFormat.PNG, 10, ostream)) throw new IOException("not written");
+                }
             } catch (Exception e) {
                 e.printStackTrace();
+                mainFrame.setDrawingCacheEnabled(false);
+                Toast.makeText(getApplicationContext(), "Image Not Saved", Toast.LENGTH_SHORT).show();
+                return;
             }
 
             mainFrame.setDrawingCacheEnabled(false);

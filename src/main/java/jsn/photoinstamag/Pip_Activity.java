@@ -130,8 +130,7 @@ public class Pip_Activity extends Activity {
             }
         }
         
-        // The background is rebuilt with effect 7 here, while a freshly picked background uses
-        // effect 5. Reselecting a frame therefore changes the effect on a picked background.
+        // The background is rebuilt with effect 7 here, as a freshly picked background is.
         if(AppGlobals.backgroundBitmap != null) {
             if(AppGlobals.backgroundBitmap.getWidth() >= AppGlobals.backgroundBitmap.getHeight()) {
                 this.backgroundView.setImageBitmap(this.maskWithFrame(BitmapEffects.blur(this.getApplicationContext(), Bitmap.createBitmap(AppGlobals.backgroundBitmap, AppGlobals.backgroundBitmap.getWidth() / 2 - AppGlobals.backgroundBitmap.getHeight() / 2, 0, AppGlobals.backgroundBitmap.getHeight(), AppGlobals.backgroundBitmap.getHeight()), 7), Pip_Activity.bigBitmap));
@@ -221,6 +220,7 @@ public class Pip_Activity extends Activity {
             options.inSampleSize = sampleSize;
             options.inJustDecodeBounds = false;
             Pip_Activity.foregroundPhoto = BitmapFactory.decodeFile(path, options);
+            if(Pip_Activity.foregroundPhoto == null) return;
             // Mirroring into AppGlobals lets later loadFrame calls and other activities reuse the
             // picked photo.
             AppGlobals.frontBitmap = Pip_Activity.foregroundPhoto;
@@ -256,13 +256,14 @@ public class Pip_Activity extends Activity {
             options.inSampleSize = sampleSize;
             options.inJustDecodeBounds = false;
             Pip_Activity.backgroundPhoto = BitmapFactory.decodeFile(path, options);
+            if(Pip_Activity.backgroundPhoto == null) return;
             AppGlobals.backgroundBitmap = Pip_Activity.backgroundPhoto;
-            // The same centred square crop as in loadFrame, but with effect 5.
+            // The same centred square crop and effect 7 as in loadFrame.
             if(Pip_Activity.backgroundPhoto.getWidth() >= Pip_Activity.backgroundPhoto.getHeight()) {
-                this.backgroundView.setImageBitmap(this.maskWithFrame(BitmapEffects.blur(this.getApplicationContext(), Bitmap.createBitmap(Pip_Activity.backgroundPhoto, Pip_Activity.backgroundPhoto.getWidth() / 2 - Pip_Activity.backgroundPhoto.getHeight() / 2, 0, Pip_Activity.backgroundPhoto.getHeight(), Pip_Activity.backgroundPhoto.getHeight()), 5), Pip_Activity.bigBitmap));
+                this.backgroundView.setImageBitmap(this.maskWithFrame(BitmapEffects.blur(this.getApplicationContext(), Bitmap.createBitmap(Pip_Activity.backgroundPhoto, Pip_Activity.backgroundPhoto.getWidth() / 2 - Pip_Activity.backgroundPhoto.getHeight() / 2, 0, Pip_Activity.backgroundPhoto.getHeight(), Pip_Activity.backgroundPhoto.getHeight()), 7), Pip_Activity.bigBitmap));
             }
             else {
-                this.backgroundView.setImageBitmap(this.maskWithFrame(BitmapEffects.blur(this.getApplicationContext(), Bitmap.createBitmap(Pip_Activity.backgroundPhoto, 0, Pip_Activity.backgroundPhoto.getHeight() / 2 - Pip_Activity.backgroundPhoto.getWidth() / 2, Pip_Activity.backgroundPhoto.getWidth(), Pip_Activity.backgroundPhoto.getWidth()), 5), Pip_Activity.bigBitmap));
+                this.backgroundView.setImageBitmap(this.maskWithFrame(BitmapEffects.blur(this.getApplicationContext(), Bitmap.createBitmap(Pip_Activity.backgroundPhoto, 0, Pip_Activity.backgroundPhoto.getHeight() / 2 - Pip_Activity.backgroundPhoto.getWidth() / 2, Pip_Activity.backgroundPhoto.getWidth(), Pip_Activity.backgroundPhoto.getWidth()), 7), Pip_Activity.bigBitmap));
             }
         }
     }

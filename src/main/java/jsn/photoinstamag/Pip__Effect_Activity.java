@@ -30,6 +30,7 @@ import com.facebook.ads.InterstitialAdListener;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 import unnamed.BitmapEffects;
 import unnamed.AppGlobals;
@@ -70,7 +71,7 @@ public class Pip__Effect_Activity extends Activity implements InterstitialAdList
 	private Bitmap captureView(ImageView v) {
 		Bitmap bmp;
 		if(v.getMeasuredHeight() <= 0) {
-			v.measure(-2,-2);
+			v.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 			// The bitmap size must match the size the view was just laid out at, or draw() would
 			// clip or leave empty space.
 			measuredBitmap = Bitmap.createBitmap(v.getMeasuredWidth(), v.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
@@ -1500,7 +1501,7 @@ public class Pip__Effect_Activity extends Activity implements InterstitialAdList
 			File myDir = new File(root +"/"+ AppGlobals.folderName);
 			myDir.mkdirs();
 			// The millisecond timestamp keeps names distinct between saves.
-			String mImageName="InstaMag "+ System.currentTimeMillis() +".jpg";
+			String mImageName="InstaMag "+ System.currentTimeMillis() +".png";
 			File file = new File (myDir, mImageName);
 			AppGlobals.savedPath=file.getPath();
 			
@@ -1513,16 +1514,16 @@ public class Pip__Effect_Activity extends Activity implements InterstitialAdList
     				file.createNewFile();
     			}
     			
-    			FileOutputStream out=new FileOutputStream(file);;
-    	           
-    			// An exception while writing is only printed. The scan broadcast and share screen
-    			// still follow.
-    			AppGlobals.savedBitmap.compress(Bitmap.CompressFormat.PNG, 10, out);
-    	           
-    			out.close();
+    			try (FileOutputStream out=new FileOutputStream(file)) {
+    				// A failed write shows a toast and ends the save, so nothing is scanned or shared.
+    				if (!AppGlobals.savedBitmap.compress(Bitmap.CompressFormat.PNG, 10, out)) throw new IOException("not written");
+    			}
     			
     		} catch (Exception e) {
     		   e.printStackTrace();
+    		   photoFrameLayout.setDrawingCacheEnabled(false);
+    		   Toast.makeText(getApplicationContext(), "Image Not Saved", Toast.LENGTH_SHORT).show();
+    		   return;
     		}
     		
     		 photoFrameLayout.setDrawingCacheEnabled(false);

@@ -46,11 +46,7 @@ public class Share_activity extends Activity
 		    shareIntent.setAction(Intent.ACTION_SEND);
 		    shareIntent.setType("image/*");
 		    shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
-		    Intent chooserIntent = new Intent(shareIntent);
-		    // EXTRA_INITIAL_INTENTS is given a String here, not an array of intents, and no
-		    // chooser is built, so the system resolves the plain ACTION_SEND intent copied from
-		    // shareIntent.
-		    chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS,"Share image using");
+		    Intent chooserIntent = Intent.createChooser(shareIntent, "Share image using");
 		    startActivity(chooserIntent);
 	    	}
 	    	catch (Exception e) {
@@ -120,7 +116,7 @@ public class Share_activity extends Activity
 					    PackageManager pm = view.getContext().getPackageManager();
 				
 					    // If no class name matches, nothing starts and no message is shown. Any
-					    // exception in this block is also swallowed silently.
+					    // exception in this block shows "Share Failed".
 					    List<ResolveInfo> activityList = pm.queryIntentActivities(shareIntent, 0);
 					    for(final ResolveInfo app:activityList)
 					    {
@@ -145,7 +141,7 @@ public class Share_activity extends Activity
                     } 
                     catch (Exception e1)
                     {
-                              
+                    	Toast.makeText(getApplicationContext(), "Share Failed", Toast.LENGTH_SHORT).show();
                     }
                     }
                     else
@@ -189,7 +185,7 @@ public class Share_activity extends Activity
 				     } 
 				     catch (Exception e1)
 				     {
-				                
+				     	Toast.makeText(getApplicationContext(), "Share Failed", Toast.LENGTH_SHORT).show();
 				     }
                  }
                  else
@@ -234,6 +230,7 @@ public class Share_activity extends Activity
                     } 
                     catch (Exception e1)
                     {
+                    	Toast.makeText(getApplicationContext(), "Share Failed", Toast.LENGTH_SHORT).show();
                     }
                  }
                  else

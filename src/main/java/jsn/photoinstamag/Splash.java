@@ -118,6 +118,7 @@ public class Splash extends Activity implements InterstitialAdListener {
 			InputStream inputStream = getContentResolver().openInputStream(
 					selectedImageUri);
 			BitmapFactory.decodeStream(inputStream, null, bitmapOptions);
+			inputStream.close();
 			int width = bitmapOptions.outWidth;
 			int height = bitmapOptions.outHeight;
 			int inSampleSize = 1;
@@ -132,10 +133,11 @@ public class Splash extends Activity implements InterstitialAdListener {
 			bitmapOptions = new BitmapFactory.Options();
 			bitmapOptions.inSampleSize = inSampleSize;
 			// The stream is opened again because the bounds-only pass consumed the first one.
-			// Neither stream is closed. Any failure is printed and null is returned.
+			// Any failure is printed and null is returned.
 			inputStream = getContentResolver().openInputStream(selectedImageUri);
 			bitmap = BitmapFactory.decodeStream(inputStream, null,
 					bitmapOptions);
+			inputStream.close();
 		} catch (Exception e)
 		{
 			e.printStackTrace();
@@ -226,9 +228,8 @@ public class Splash extends Activity implements InterstitialAdListener {
 					.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 			NetworkInfo mobileInfo = conectivtyManager
 					.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-			// getNetworkInfo can return null on devices without Wi-Fi or mobile radio, and then
-			// this line throws.
-			if (wifiInfo.isAvailable() || mobileInfo.isAvailable()) {
+			// getNetworkInfo returns null on devices without Wi-Fi or mobile radio.
+			if ((wifiInfo != null && wifiInfo.isAvailable()) || (mobileInfo != null && mobileInfo.isAvailable())) {
 				Log.d("Network Available ","Flag No 1");
 				if (isNetworkAvailable()) {
 					Log.d("Network Available ","Flag No 2");
@@ -321,7 +322,7 @@ public class Splash extends Activity implements InterstitialAdListener {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("android.net.wifi.WIFI_STATE_CHANGED");
 		filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-		// The receiver is registered here and never unregistered in this class.
+		// The receiver is registered here and unregistered in onDestroy.
 		registerReceiver(networkReceiver, filter);
 
 		clearPlaceholder();
@@ -353,9 +354,8 @@ public class Splash extends Activity implements InterstitialAdListener {
 									int position, long id) {
 				if (isNetworkAvailable()) {
 					try {
-						// Clicks index into mainApps, even when the grid was filled from the saved
-						// list. The positions match only if both hold the same items.
-						Uri uri = Uri.parse(mainApps.get(position).getAppLink()
+						// Clicks index into the list the grid shows, mainApps or the saved list.
+						Uri uri = Uri.parse(((AppItem) parent.getItemAtPosition(position)).getAppLink()
 								.toString());
 						Intent viewIntent = new Intent(Intent.ACTION_VIEW, uri);
 						startActivity(viewIntent);
@@ -559,8 +559,8 @@ public class Splash extends Activity implements InterstitialAdListener {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			// The static lists are emptied before fetching. If the fetch fails, the grid is shown
-			// with an empty list.
+			// The static lists are emptied before fetching. If the fetch fails, the grid shows the
+			// saved list, or an empty list when none is saved.
 			mainApps.clear();
 			moreApps.clear();
 
@@ -621,7 +621,11 @@ public class Splash extends Activity implements InterstitialAdListener {
 				}
 
 			}
-			showMainApps(ctx);
+			if (sonObject == null && loadSavedApps(ctx, mainListKey) != null) {
+				showSavedApps(ctx);
+			} else {
+				showMainApps(ctx);
+			}
 		}
 	}
 
@@ -684,6 +688,7 @@ public class Splash extends Activity implements InterstitialAdListener {
 		if (AppGlobals.nativeAd != null) {
 			AppGlobals.nativeAd.destroy();
 		}
+		unregisterReceiver(networkReceiver);
 		super.onDestroy();
 	}
 

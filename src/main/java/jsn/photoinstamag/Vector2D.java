@@ -7,8 +7,9 @@ public class Vector2D extends PointF
 //----------------------------------------------Normalize--------------------------
     public void normalize()
     {
-            // A zero vector gives length 0, and the divisions then produce NaN.
+            // A zero vector is left as it is, since dividing by its length 0 would give NaN.
             float length = (float) Math.sqrt(x*x+y*y);
+            if (length == 0) return;
             x/=length;
             y/=length;
     }

@@ -163,6 +163,11 @@ public class MagazineTest {
 			assertTrue(showsBackground(editor.findViewById(R.id.imgView_mag_background), AppGlobals.backgroundBitmap,
 					"magazine_shape1"));
 		}
+		// a pick whose file is gone keeps the background
+		Bitmap kept = bitmap(editor.findViewById(R.id.imgView_mag_background)), last = AppGlobals.backgroundBitmap;
+		replace(editor, 1, new File(editor.getCacheDir(), "gone.png"));
+		assertEquals(last, AppGlobals.backgroundBitmap);
+		assertEquals(kept, bitmap(editor.findViewById(R.id.imgView_mag_background)));
 	}
 
 	@Test

@@ -124,6 +124,13 @@ public class PipTest {
 		assertCutBy(back, res("shape1"));
 		assertEquals(Color.GREEN, back.getPixel(back.getWidth() / 2, back.getHeight() / 2));
 		assertEquals(front, shown(pip, FRONT));
+
+		// a media row without a file path keeps the background
+		shadowOf(galleryDialog(pip)).clickOnItem(1);
+		Uri row = TestSupport.mediaRow(writeGreen());
+		TestSupport.MediaProvider.path = null;
+		TestSupport.answerPick(pip, row);
+		assertEquals(back, shown(pip, BACK));
 	}
 
 	@Test

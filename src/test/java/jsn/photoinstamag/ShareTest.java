@@ -85,7 +85,9 @@ public class ShareTest {
 	public void moreSendsTheImage() {
 		Share_activity share = open();
 		share.findViewById(R.id.img_more).performClick();
-		Intent sent = shadowOf(share).getNextStartedActivity();
+		Intent chooser = shadowOf(share).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent sent = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, sent.getAction());
 		assertEquals(Uri.fromFile(saved), sent.getParcelableExtra(Intent.EXTRA_STREAM));
 	}

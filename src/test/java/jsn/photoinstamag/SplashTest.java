@@ -9,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -41,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.AppGlobals;
@@ -165,6 +168,14 @@ public class SplashTest {
 		assertNull(grid.getAdapter());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 		assertEquals(6, awaitGrid(splash).getAdapter().getCount());
+
+		// a device without a mobile radio, its Wi-Fi off, takes the broadcast
+		ConnectivityManager cm = (ConnectivityManager) splash.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, false, NetworkInfo.State.DISCONNECTED));
+		splash.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		TestSupport.idle();
 	}
 
 	@Test
