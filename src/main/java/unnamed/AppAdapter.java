@@ -8,6 +8,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+
 import java.util.ArrayList;
 
 import jsn.photoinstamag.R;
@@ -47,7 +49,7 @@ public class AppAdapter extends BaseAdapter {
 		}
 		AppItem app = apps.get(position);
 		((TextView) convertView.findViewById(R.id.app_name)).setText(app.getAppName());
-		fq.a(context).a(app.getAppIcon()).a((ImageView) convertView.findViewById(R.id.app_icon));
+		Glide.with(context).load(app.getAppIcon()).into((ImageView) convertView.findViewById(R.id.app_icon));
 		return convertView;
 	}
 }

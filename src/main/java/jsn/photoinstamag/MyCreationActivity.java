@@ -11,11 +11,12 @@ import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
+
 import java.io.File;
 import java.util.ArrayList;
 
 import unnamed.AppGlobals;
-import unnamed.fq;
 
 /**
  * Shows the images saved by the effect screens; a tapped one opens the share screen.
@@ -63,7 +64,7 @@ public class MyCreationActivity extends Activity {
 					image.setLayoutParams(new GridView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 300));
 					image.setScaleType(ImageView.ScaleType.CENTER_CROP);
 				}
-				fq.a(MyCreationActivity.this).a(imagePaths.get(position)).a(image);
+				Glide.with(MyCreationActivity.this).load(imagePaths.get(position)).into(image);
 				return image;
 			}
 		});

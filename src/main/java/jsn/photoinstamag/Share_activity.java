@@ -15,11 +15,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bumptech.glide.Glide;
+
 import java.io.File;
 import java.util.List;
 
 import unnamed.AppGlobals;
-import unnamed.fq;
 
 /**
  * Screen that shows the saved image and hands it to another app. Every path out of it simply
@@ -97,7 +98,7 @@ public class Share_activity extends Activity
 		
 	   // The preview and imageUri both come from AppGlobals.sharePath, which must already be
 	   // set before this screen starts.
-	   fq.a(Share_activity.this).a(AppGlobals.sharePath).a(photoView);	
+	   Glide.with(Share_activity.this).load(AppGlobals.sharePath).into(photoView);	
 	   imageUri=Uri.fromFile(new File(AppGlobals.sharePath));
 		facebookButton.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -40,6 +40,8 @@ import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
 import com.facebook.appevents.AppEventsLogger;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -55,8 +57,6 @@ import unnamed.AppAdapter;
 import unnamed.AppItem;
 import unnamed.AppGlobals;
 import unnamed.HttpFetcher;
-import unnamed.dnt;
-import unnamed.dpp;
 
 /**
  * Start screen. It shows a grid of linked apps, fetched from jsonUrl or restored from preferences,
@@ -149,25 +149,25 @@ public class Splash extends Activity implements InterstitialAdListener {
 		SharedPreferences pref = PreferenceManager
 				.getDefaultSharedPreferences(ctx);
 		SharedPreferences.Editor edit = pref.edit();
-		String savedJson = new dnt().a(saveList);
+		String savedJson = new Gson().toJson(saveList);
 
 		edit.putString(key, savedJson);
 		edit.commit();
 	}
 
 	/**
-	 * Returns whatever dnt yields for a missing key, where the stored string is null. Callers test
+	 * Returns whatever Gson yields for a missing key, where the stored string is null. Callers test
 	 * the result for null before using it.
 	 */
 	public static ArrayList<AppItem> loadSavedApps(Context ctx, String key) {
-		dnt jsonHelper = new dnt();
+		Gson jsonHelper = new Gson();
 		SharedPreferences pref = PreferenceManager
 				.getDefaultSharedPreferences(ctx);
 		String savedJson = pref.getString(key, null);
 
-		ArrayList<AppItem> loaded = jsonHelper.a(savedJson,
-				new dpp<ArrayList<AppItem>>() {
-				}.a_4());
+		ArrayList<AppItem> loaded = jsonHelper.fromJson(savedJson,
+				new TypeToken<ArrayList<AppItem>>() {
+				}.getType());
 
 		return loaded;
 
