@@ -81,8 +81,8 @@ public class Pip_Activity extends Activity {
         editor.commit();
         // index runs from 1 to 14 from the pip listeners, so both lists need at least index + 1
         // entries, or get() throws.
-        bigBitmap = BitmapFactory.decodeResource(this.getResources(), bigDrawableIds.get(index).intValue());
-        shapeBitmap = BitmapFactory.decodeResource(this.getResources(), shapeDrawableIds.get(index).intValue());
+        bigBitmap = BitmapFactory.decodeResource(this.getResources(), bigDrawableIds.get(index));
+        shapeBitmap = BitmapFactory.decodeResource(this.getResources(), shapeDrawableIds.get(index));
         this.frameView.setImageBitmap(bigBitmap);
         // From here on bigBitmap holds the shape mask and not the frame image. The frame was
         // already handed to frameView, and every maskWithFrame call below relies on this
@@ -187,11 +187,11 @@ public class Pip_Activity extends Activity {
         int sampleSize = 1;
         if(this.pickTarget == 1) {
             Uri uri = data.getData();
-            String[] projection = new String[]{"_data"};
+            String[] projection = new String[]{MediaStore.Images.Media.DATA};
             // The file path comes from the "_data" column, so this only works for URIs whose
             // provider exposes that column. The cursor is assumed to have a first row.
             Cursor cursor = this.managedQuery(uri, projection, null, null, null);
-            int columnIndex = cursor.getColumnIndexOrThrow("_data");
+            int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
             cursor.moveToFirst();
             String path = cursor.getString(columnIndex);
             BitmapFactory.Options options = new BitmapFactory.Options();
@@ -233,9 +233,9 @@ public class Pip_Activity extends Activity {
             }
 
             Uri uri = data.getData();
-            String[] projection = new String[]{"_data"};
+            String[] projection = new String[]{MediaStore.Images.Media.DATA};
             Cursor cursor = this.managedQuery(uri, projection, null, null, null);
-            int columnIndex = cursor.getColumnIndexOrThrow("_data");
+            int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
             cursor.moveToFirst();
             String path = cursor.getString(columnIndex);
             BitmapFactory.Options options = new BitmapFactory.Options();
@@ -272,22 +272,18 @@ public class Pip_Activity extends Activity {
      * and leaving the directory in place. A plain file or empty directory is deleted directly.
      */
     public static boolean deleteRecursive(File dir) {
-        boolean deleted = false;
         if(dir != null && dir.isDirectory()) {
             // list() may return null on an I/O error, which would throw here. clearCache swallows
             // that exception.
             String[] children = dir.list();
-            int count = children.length;
-            int index;
-            for(index = 0; index < count; ++index) {
-                if(!Pip_Activity.deleteRecursive(new File(dir, children[index]))) {
-                    return deleted;
+            for(String child : children) {
+                if(!Pip_Activity.deleteRecursive(new File(dir, child))) {
+                    return false;
                 }
             }
         }
         // A null dir reaches this line and throws, because only the branch above checks for null.
-        deleted = dir.delete();
-        return deleted;
+        return dir.delete();
     }
 
     private void bindViews() {
@@ -352,8 +348,7 @@ public class Pip_Activity extends Activity {
         photo = Bitmap.createScaledBitmap(photo, mask.getWidth(), mask.getHeight(), true);
         Bitmap result = Bitmap.createBitmap(mask.getWidth(), mask.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(result);
-        // The flag 1 turns on anti-aliasing.
-        Paint paint = new Paint(1);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         // DST_IN keeps the already drawn photo pixels, scaled by the mask's alpha, so transparent
         // mask areas become transparent in the result.
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
@@ -386,9 +381,8 @@ public class Pip_Activity extends Activity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is RESULT_OK. A cancelled pick returns a different code and leaves both images as
-        // they were.
-        if(resultCode == -1 && requestCode == this.pickRequestCode) {
+        // A cancelled pick returns a different code and leaves both images as they were.
+        if(resultCode == RESULT_OK && requestCode == this.pickRequestCode) {
             this.loadPickedImage(data);
         }
     }
@@ -397,9 +391,8 @@ public class Pip_Activity extends Activity {
     public void onBackPressed() {
         super.onBackPressed();
         Intent intent = new Intent(this, Splash.class);
-        // 67108864 is FLAG_ACTIVITY_CLEAR_TOP, so an existing Splash instance is brought forward
-        // with the activities above it cleared.
-        intent.addFlags(67108864);
+        // An existing Splash instance is brought forward with the activities above it cleared.
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         this.startActivity(intent);
         // The static bitmaps outlive the activity, so they are dropped here to free memory and to
         // keep a stale pick from being shown the next time this screen opens.
@@ -546,7 +539,7 @@ public class Pip_Activity extends Activity {
         @Override
         public void onClick(DialogInterface dialog, int which) {
             if(this.items[which].equals("Replace foreground image")) {
-                Intent intent = new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 intent.setType("image/*");
                 Pip_Activity.this.startActivityForResult(Intent.createChooser(intent, "Select File"), Pip_Activity.this.pickRequestCode);
                 // pickTarget is set after the picker is launched, which still works because the
@@ -554,7 +547,7 @@ public class Pip_Activity extends Activity {
                 Pip_Activity.this.pickTarget = 1;
             }
             else if(this.items[which].equals("Replace background image")) {
-                Intent intent = new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 intent.setType("image/*");
                 Pip_Activity.this.startActivityForResult(Intent.createChooser(intent, "Select File"), Pip_Activity.this.pickRequestCode);
                 Pip_Activity.this.pickTarget = 2;
@@ -572,7 +565,7 @@ public class Pip_Activity extends Activity {
         @Override
         public void onClick(View v) {
             Intent intent = new Intent(Pip_Activity.this, Splash.class);
-            intent.addFlags(67108864);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             Pip_Activity.this.startActivity(intent);
             // Unlike onBackPressed, this keeps the frame bitmaps. Only the photos are cleared, and
             // this screen stays in place unless the CLEAR_TOP flag removes it.
@@ -596,7 +589,7 @@ public class Pip_Activity extends Activity {
         public void onClick(View v) {
             Pip_Activity.this.nextButton.setTextColor(Color.parseColor("#0aaedd"));
             Intent intent = new Intent(Pip_Activity.this, Pip__Effect_Activity.class);
-            intent.addFlags(67108864);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             Pip_Activity.this.startActivity(intent);
         }
     }
