@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
@@ -54,7 +55,7 @@ public class Pip__Effect_Activity extends Activity implements InterstitialAdList
 	int screenHeight;
 	int screenWidth;
 	Canvas canvas;
-	EffectProcessor imageFilters = new EffectProcessor();
+	EffectProcessor effectProcessor = new EffectProcessor();
 	int bigIndex = 0;
 	String effectName;
 	ProgressDialog progressDialog;
@@ -69,7 +70,6 @@ public class Pip__Effect_Activity extends Activity implements InterstitialAdList
 	 * and throw.
 	 */
 	private Bitmap captureView(ImageView v) {
-		Bitmap bmp;
 		if(v.getMeasuredHeight() <= 0) {
 			v.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 			// The bitmap size must match the size the view was just laid out at, or draw() would
@@ -78,7 +78,7 @@ public class Pip__Effect_Activity extends Activity implements InterstitialAdList
 			canvas = new Canvas(measuredBitmap);
 			v.layout(0,0, v.getMeasuredWidth(), v.getMeasuredHeight());
 			v.draw(canvas);
-			bmp = measuredBitmap;
+			return measuredBitmap;
 		}
 		else {
 			measuredBitmap = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
@@ -87,9 +87,8 @@ public class Pip__Effect_Activity extends Activity implements InterstitialAdList
 			// geometry.
 			v.layout(v.getLeft(), v.getTop(), v.getRight(), v.getBottom());
 			v.draw(canvas);
-			bmp = measuredBitmap;
+			return measuredBitmap;
 		}
-		return bmp;
 	}
 
 	/**
@@ -340,7 +339,7 @@ public class Pip__Effect_Activity extends Activity implements InterstitialAdList
     		   }catch(NullPointerException e)
     		   {
     			   e.printStackTrace();
-    			   Log.e("","Null Point3er");
+    			   Log.e("","Null Pointer");
     		   }
     	   }
     	   else{
@@ -352,7 +351,7 @@ public class Pip__Effect_Activity extends Activity implements InterstitialAdList
    	        		  backgroundImage.setImageBitmap(maskWithShape(BitmapEffects.blur(getApplicationContext(), temp, 7),maskBitmap));	
     			   }catch(NullPointerException e){
     			   e.printStackTrace();
-    			   Log.e("","Null Point3er");
+    			   Log.e("","Null Pointer");
            		   }
    	        	}
     		   else
@@ -364,7 +363,7 @@ public class Pip__Effect_Activity extends Activity implements InterstitialAdList
     			    backgroundImage.setImageBitmap(maskWithShape(BitmapEffects.blur(getApplicationContext(), temp, 7),maskBitmap));
     			   }catch(NullPointerException e){
     			   e.printStackTrace();
-    			   Log.e("","Null Point3er");
+    			   Log.e("","Null Pointer");
            		   }
    	        	}
     	   }
@@ -431,35 +430,35 @@ public class Pip__Effect_Activity extends Activity implements InterstitialAdList
      */
     public void showEffectThumbnails()
     {
-    	effectViews[0].setImageBitmap(imageFilters.applyBlack(AppGlobals.previewBitmap));
-    	effectViews[1].setImageBitmap(imageFilters.applyBoost(AppGlobals.previewBitmap, 1, 40));
-    	effectViews[2].setImageBitmap(imageFilters.applyBoost(AppGlobals.previewBitmap, 2, 30));
-    	effectViews[3].setImageBitmap(imageFilters.applyBoost(AppGlobals.previewBitmap, 3, 67));
-    	effectViews[4].setImageBitmap(imageFilters.applyBrightness(AppGlobals.previewBitmap, 80));
-    	effectViews[5].setImageBitmap(imageFilters.applyColorFilter(AppGlobals.previewBitmap, 0, 0, 255.0));
-    	effectViews[6].setImageBitmap(imageFilters.applyColorFilter(AppGlobals.previewBitmap, 0, 255.0, 0));
-    	effectViews[7].setImageBitmap(imageFilters.applyColorFilter(AppGlobals.previewBitmap, 255.0, 0, 0));
-    	effectViews[8].setImageBitmap(imageFilters.applyColorDepth(AppGlobals.previewBitmap, 32));
-    	effectViews[9].setImageBitmap(imageFilters.applyColorDepth(AppGlobals.previewBitmap, 64));
-    	effectViews[10].setImageBitmap(imageFilters.applyContrast(AppGlobals.previewBitmap, 70.0));
-    	effectViews[11].setImageBitmap(imageFilters.applyFlea(AppGlobals.previewBitmap));
-    	effectViews[12].setImageBitmap(imageFilters.applyGamma(AppGlobals.previewBitmap, 1.8, 1.8, 1.8));
-    	effectViews[13].setImageBitmap(imageFilters.applyGaussianBlur(AppGlobals.previewBitmap));
-    	effectViews[14].setImageBitmap(imageFilters.applyGrayscale(AppGlobals.previewBitmap));
-    	effectViews[15].setImageBitmap(imageFilters.applyHue(AppGlobals.previewBitmap, 2));
-    	effectViews[16].setImageBitmap(imageFilters.applyInvert(AppGlobals.previewBitmap));
-    	effectViews[17].setImageBitmap(imageFilters.applyMeanRemoval(AppGlobals.previewBitmap));
-    	effectViews[18].setImageBitmap(imageFilters.applyRoundCorner(AppGlobals.previewBitmap, 45.0F));
-    	effectViews[19].setImageBitmap(imageFilters.applySepia(AppGlobals.previewBitmap, 10, 1.5, 0.6, .12));
-    	effectViews[20].setImageBitmap(imageFilters.applySepia(AppGlobals.previewBitmap, 10, 1.2, .87, 2.1));
-    	effectViews[21].setImageBitmap(imageFilters.applySepia(AppGlobals.previewBitmap, 10, .88, 2.45, 1.43));
+    	effectViews[0].setImageBitmap(effectProcessor.applyBlack(AppGlobals.previewBitmap));
+    	effectViews[1].setImageBitmap(effectProcessor.applyBoost(AppGlobals.previewBitmap, 1, 40));
+    	effectViews[2].setImageBitmap(effectProcessor.applyBoost(AppGlobals.previewBitmap, 2, 30));
+    	effectViews[3].setImageBitmap(effectProcessor.applyBoost(AppGlobals.previewBitmap, 3, 67));
+    	effectViews[4].setImageBitmap(effectProcessor.applyBrightness(AppGlobals.previewBitmap, 80));
+    	effectViews[5].setImageBitmap(effectProcessor.applyColorFilter(AppGlobals.previewBitmap, 0, 0, 255.0));
+    	effectViews[6].setImageBitmap(effectProcessor.applyColorFilter(AppGlobals.previewBitmap, 0, 255.0, 0));
+    	effectViews[7].setImageBitmap(effectProcessor.applyColorFilter(AppGlobals.previewBitmap, 255.0, 0, 0));
+    	effectViews[8].setImageBitmap(effectProcessor.applyColorDepth(AppGlobals.previewBitmap, 32));
+    	effectViews[9].setImageBitmap(effectProcessor.applyColorDepth(AppGlobals.previewBitmap, 64));
+    	effectViews[10].setImageBitmap(effectProcessor.applyContrast(AppGlobals.previewBitmap, 70.0));
+    	effectViews[11].setImageBitmap(effectProcessor.applyFlea(AppGlobals.previewBitmap));
+    	effectViews[12].setImageBitmap(effectProcessor.applyGamma(AppGlobals.previewBitmap, 1.8, 1.8, 1.8));
+    	effectViews[13].setImageBitmap(effectProcessor.applyGaussianBlur(AppGlobals.previewBitmap));
+    	effectViews[14].setImageBitmap(effectProcessor.applyGrayscale(AppGlobals.previewBitmap));
+    	effectViews[15].setImageBitmap(effectProcessor.applyHue(AppGlobals.previewBitmap, 2));
+    	effectViews[16].setImageBitmap(effectProcessor.applyInvert(AppGlobals.previewBitmap));
+    	effectViews[17].setImageBitmap(effectProcessor.applyMeanRemoval(AppGlobals.previewBitmap));
+    	effectViews[18].setImageBitmap(effectProcessor.applyRoundCorner(AppGlobals.previewBitmap, 45.0F));
+    	effectViews[19].setImageBitmap(effectProcessor.applySepia(AppGlobals.previewBitmap, 10, 1.5, 0.6, .12));
+    	effectViews[20].setImageBitmap(effectProcessor.applySepia(AppGlobals.previewBitmap, 10, 1.2, .87, 2.1));
+    	effectViews[21].setImageBitmap(effectProcessor.applySepia(AppGlobals.previewBitmap, 10, .88, 2.45, 1.43));
 
-    	effectViews[22].setImageBitmap(imageFilters.applyShading(AppGlobals.previewBitmap, -16711681));
-    	effectViews[23].setImageBitmap(imageFilters.applyShading(AppGlobals.previewBitmap, -16711936));
-    	effectViews[24].setImageBitmap(imageFilters.applyShading(AppGlobals.previewBitmap, -256));
-    	effectViews[25].setImageBitmap(imageFilters.applySmooth(AppGlobals.previewBitmap,100.0));
-    	effectViews[26].setImageBitmap(imageFilters.applyTint(AppGlobals.previewBitmap, 100));
-    	effectViews[27].setImageBitmap(imageFilters.applyWatermark(AppGlobals.previewBitmap, "", 200 , 200, -16711936, 80, 24, false));
+    	effectViews[22].setImageBitmap(effectProcessor.applyShading(AppGlobals.previewBitmap, Color.CYAN));
+    	effectViews[23].setImageBitmap(effectProcessor.applyShading(AppGlobals.previewBitmap, Color.GREEN));
+    	effectViews[24].setImageBitmap(effectProcessor.applyShading(AppGlobals.previewBitmap, Color.YELLOW));
+    	effectViews[25].setImageBitmap(effectProcessor.applySmooth(AppGlobals.previewBitmap,100.0));
+    	effectViews[26].setImageBitmap(effectProcessor.applyTint(AppGlobals.previewBitmap, 100));
+    	effectViews[27].setImageBitmap(effectProcessor.applyWatermark(AppGlobals.previewBitmap, "", 200 , 200, Color.GREEN, 80, 24, false));
     	
     	
     }
@@ -686,19 +685,19 @@ public class Pip__Effect_Activity extends Activity implements InterstitialAdList
 	       				effectBitmap = backgroundSnapshot;     				
     	       			thumbnailBitmap = frontSnapshot;
 	       				
-	       				effectBitmap = imageFilters.applyBlack(effectBitmap);	
-	       				thumbnailBitmap = imageFilters.applyBlack(thumbnailBitmap);	
+	       				effectBitmap = effectProcessor.applyBlack(effectBitmap);	
+	       				thumbnailBitmap = effectProcessor.applyBlack(thumbnailBitmap);	
 	       			}
 		       			if(mode == 1)
 		       			{
 		       				effectBitmap = backgroundSnapshot;   
-		       				effectBitmap = imageFilters.applyBlack(effectBitmap);
+		       				effectBitmap = effectProcessor.applyBlack(effectBitmap);
 		       				
 		       			}
 		       			if(mode == 2)
 		       			{
 		       				thumbnailBitmap = frontSnapshot;
-		       				thumbnailBitmap = imageFilters.applyBlack(thumbnailBitmap);	
+		       				thumbnailBitmap = effectProcessor.applyBlack(thumbnailBitmap);	
 		       				
 		       			}
 				}
@@ -709,19 +708,19 @@ public class Pip__Effect_Activity extends Activity implements InterstitialAdList
 	       				effectBitmap = backgroundSnapshot;     				
     	       			thumbnailBitmap = frontSnapshot;
 	       				
-	       				effectBitmap = imageFilters.applyBoost(effectBitmap, 1, 40);	
-	       				thumbnailBitmap = imageFilters.applyBoost(thumbnailBitmap, 1, 40);	
+	       				effectBitmap = effectProcessor.applyBoost(effectBitmap, 1, 40);	
+	       				thumbnailBitmap = effectProcessor.applyBoost(thumbnailBitmap, 1, 40);	
 	       			}
 		       			if(mode == 1)
 		       			{
 		       				effectBitmap = backgroundSnapshot;   
-		       				effectBitmap = imageFilters.applyBoost(effectBitmap, 1, 40);
+		       				effectBitmap = effectProcessor.applyBoost(effectBitmap, 1, 40);
 		       				
 		       			}
 		       			if(mode == 2)
 		       			{
 		       				thumbnailBitmap = frontSnapshot;
-		       				thumbnailBitmap = imageFilters.applyBoost(thumbnailBitmap, 1, 40);
+		       				thumbnailBitmap = effectProcessor.applyBoost(thumbnailBitmap, 1, 40);
 		       			}
 				}
 				else if(effectName == "effect_boost_2")
@@ -731,19 +730,19 @@ public class Pip__Effect_Activity extends Activity implements InterstitialAdList
 	       				effectBitmap = backgroundSnapshot;     				
     	       			thumbnailBitmap = frontSnapshot;
 	       				
-	       				effectBitmap = imageFilters.applyBoost(effectBitmap, 2, 30);	
-	       				thumbnailBitmap = imageFilters.applyBoost(thumbnailBitmap, 2, 30);	
+	       				effectBitmap = effectProcessor.applyBoost(effectBitmap, 2, 30);	
+	       				thumbnailBitmap = effectProcessor.applyBoost(thumbnailBitmap, 2, 30);	
 	       			}
 		       			if(mode == 1)
 		       			{
 		       				effectBitmap = backgroundSnapshot;   
-		       				effectBitmap = imageFilters.applyBoost(effectBitmap, 2, 30);
+		       				effectBitmap = effectProcessor.applyBoost(effectBitmap, 2, 30);
 		       				
 		       			}
 		       			if(mode == 2)
 		       			{
 		       				thumbnailBitmap = frontSnapshot;
-		       				thumbnailBitmap = imageFilters.applyBoost(thumbnailBitmap, 2, 30);
+		       				thumbnailBitmap = effectProcessor.applyBoost(thumbnailBitmap, 2, 30);
 		       			}
 				}
 				else if(effectName == "effect_boost_3")
@@ -753,19 +752,19 @@ public class Pip__Effect_Activity extends Activity implements InterstitialAdList
 	       				effectBitmap = backgroundSnapshot;     				
     	       			thumbnailBitmap = frontSnapshot;
 	       				
-	       				effectBitmap = imageFilters.applyBoost(effectBitmap, 3, 67);	
-	       				thumbnailBitmap = imageFilters.applyBoost(thumbnailBitmap, 3, 67);	
+	       				effectBitmap = effectProcessor.applyBoost(effectBitmap, 3, 67);	
+	       				thumbnailBitmap = effectProcessor.applyBoost(thumbnailBitmap, 3, 67);	
 	       			}
 		       			if(mode == 1)
 		       			{
 		       				effectBitmap = backgroundSnapshot;   
-		       				effectBitmap = imageFilters.applyBoost(effectBitmap, 3, 67);
+		       				effectBitmap = effectProcessor.applyBoost(effectBitmap, 3, 67);
 		       				
 		       			}
 		       			if(mode == 2)
 		       			{
 		       				thumbnailBitmap = frontSnapshot;
-		       				thumbnailBitmap = imageFilters.applyBoost(thumbnailBitmap, 3, 67);
+		       				thumbnailBitmap = effectProcessor.applyBoost(thumbnailBitmap, 3, 67);
 		       			}
 				}
 				else if(effectName == "effect_brightness")
@@ -775,19 +774,19 @@ public class Pip__Effect_Activity extends Activity implements InterstitialAdList
 	       				effectBitmap = backgroundSnapshot;     				
     	       			thumbnailBitmap = frontSnapshot;
 	       				
-	       				effectBitmap = imageFilters.applyBrightness(effectBitmap, 80);	
-	       				thumbnailBitmap = imageFilters.applyBrightness(thumbnailBitmap, 80);	
+	       				effectBitmap = effectProcessor.applyBrightness(effectBitmap, 80);	
+	       				thumbnailBitmap = effectProcessor.applyBrightness(thumbnailBitmap, 80);	
 	       			}
 		       			if(mode == 1)
 		       			{
 		       				effectBitmap = backgroundSnapshot;   
-		       				effectBitmap = imageFilters.applyBrightness(effectBitmap, 80);
+		       				effectBitmap = effectProcessor.applyBrightness(effectBitmap, 80);
 		       				
 		       			}
 		       			if(mode == 2)
 		       			{
 		       				thumbnailBitmap = frontSnapshot;
-		       				thumbnailBitmap = imageFilters.applyBrightness(thumbnailBitmap, 80);
+		       				thumbnailBitmap = effectProcessor.applyBrightness(thumbnailBitmap, 80);
 		       			}
 				}
 				else if(effectName == "effect_color_red")
@@ -797,19 +796,19 @@ public class Pip__Effect_Activity extends Activity implements InterstitialAdList
 	       				effectBitmap = backgroundSnapshot;     				
     	       			thumbnailBitmap = frontSnapshot;
 	       				
-	       				effectBitmap = imageFilters.applyColorFilter(effectBitmap, 255.0, 0, 0);	
-	       				thumbnailBitmap = imageFilters.applyColorFilter(thumbnailBitmap, 255.0, 0, 0);	
+	       				effectBitmap = effectProcessor.applyColorFilter(effectBitmap, 255.0, 0, 0);	
+	       				thumbnailBitmap = effectProcessor.applyColorFilter(thumbnailBitmap, 255.0, 0, 0);	
 	       			}
 		       			if(mode == 1)
 		       			{
 		       				effectBitmap = backgroundSnapshot;   
-		       				effectBitmap = imageFilters.applyColorFilter(effectBitmap, 255.0, 0, 0);
+		       				effectBitmap = effectProcessor.applyColorFilter(effectBitmap, 255.0, 0, 0);
 		       				
 		       			}
 		       			if(mode == 2)
 		       			{
 		       				thumbnailBitmap = frontSnapshot;
-		       				thumbnailBitmap = imageFilters.applyColorFilter(thumbnailBitmap, 255.0, 0, 0);
+		       				thumbnailBitmap = effectProcessor.applyColorFilter(thumbnailBitmap, 255.0, 0, 0);
 		       			}
 				}
 				else if(effectName == "effect_color_green")
@@ -819,19 +818,19 @@ public class Pip__Effect_Activity extends Activity implements InterstitialAdList
 	       				effectBitmap = backgroundSnapshot;     				
     	       			thumbnailBitmap = frontSnapshot;
 	       				
-	       				effectBitmap = imageFilters.applyColorFilter(effectBitmap, 0, 255.0, 0);	
-	       				thumbnailBitmap = imageFilters.applyColorFilter(thumbnailBitmap, 0, 255.0, 0);	
+	       				effectBitmap = effectProcessor.applyColorFilter(effectBitmap, 0, 255.0, 0);	
+	       				thumbnailBitmap = effectProcessor.applyColorFilter(thumbnailBitmap, 0, 255.0, 0);	
 	       			}
 		       			if(mode == 1)
 		       			{
 		       				effectBitmap = backgroundSnapshot;   
-		       				effectBitmap = imageFilters.applyColorFilter(effectBitmap, 0, 255.0, 0);
+		       				effectBitmap = effectProcessor.applyColorFilter(effectBitmap, 0, 255.0, 0);
 		       				
 		       			}
 		       			if(mode == 2)
 		       			{
 		       				thumbnailBitmap = frontSnapshot;
-		       				thumbnailBitmap = imageFilters.applyColorFilter(thumbnailBitmap, 0, 255.0, 0);
+		       				thumbnailBitmap = effectProcessor.applyColorFilter(thumbnailBitmap, 0, 255.0, 0);
 		       			}
 				}
 				else if(effectName == "effect_color_blue")
@@ -841,19 +840,19 @@ public class Pip__Effect_Activity extends Activity implements InterstitialAdList
 	       				effectBitmap = backgroundSnapshot;     				
     	       			thumbnailBitmap = frontSnapshot;
 	       				
-	       				effectBitmap = imageFilters.applyColorFilter(effectBitmap, 0, 0, 255.0);	
-	       				thumbnailBitmap = imageFilters.applyColorFilter(thumbnailBitmap, 0, 0, 255.0);	
+	       				effectBitmap = effectProcessor.applyColorFilter(effectBitmap, 0, 0, 255.0);	
+	       				thumbnailBitmap = effectProcessor.applyColorFilter(thumbnailBitmap, 0, 0, 255.0);	
 	       			}
 		       			if(mode == 1)
 		       			{
 		       				effectBitmap = backgroundSnapshot;   
-		       				effectBitmap = imageFilters.applyColorFilter(effectBitmap, 0, 0, 255.0);
+		       				effectBitmap = effectProcessor.applyColorFilter(effectBitmap, 0, 0, 255.0);
 		       				
 		       			}
 		       			if(mode == 2)
 		       			{
 		       				thumbnailBitmap = frontSnapshot;
-		       				thumbnailBitmap = imageFilters.applyColorFilter(thumbnailBitmap, 0, 0, 255.0);
+		       				thumbnailBitmap = effectProcessor.applyColorFilter(thumbnailBitmap, 0, 0, 255.0);
 		       			}
 				}
 				else if(effectName == "effect_color_depth_64")
@@ -863,19 +862,19 @@ public class Pip__Effect_Activity extends Activity implements InterstitialAdList
 	       				effectBitmap = backgroundSnapshot;     				
     	       			thumbnailBitmap = frontSnapshot;
 	       				
-	       				effectBitmap = imageFilters.applyColorDepth(effectBitmap, 64);	
-	       				thumbnailBitmap = imageFilters.applyColorDepth(thumbnailBitmap, 64);	
+	       				effectBitmap = effectProcessor.applyColorDepth(effectBitmap, 64);	
+	       				thumbnailBitmap = effectProcessor.applyColorDepth(thumbnailBitmap, 64);	
 	       			}
 		       			if(mode == 1)
 		       			{
 		       				effectBitmap = backgroundSnapshot;   
-		       				effectBitmap = imageFilters.applyColorDepth(effectBitmap, 64);
+		       				effectBitmap = effectProcessor.applyColorDepth(effectBitmap, 64);
 		       				
 		       			}
 		       			if(mode == 2)
 		       			{
 		       				thumbnailBitmap = frontSnapshot;
-		       				thumbnailBitmap = imageFilters.applyColorDepth(thumbnailBitmap, 64);
+		       				thumbnailBitmap = effectProcessor.applyColorDepth(thumbnailBitmap, 64);
 		       			}
 				}
 				else if(effectName == "effect_color_depth_32")
@@ -885,19 +884,19 @@ public class Pip__Effect_Activity extends Activity implements InterstitialAdList
 	       				effectBitmap = backgroundSnapshot;     				
     	       			thumbnailBitmap = frontSnapshot;
 	       				
-	       				effectBitmap = imageFilters.applyColorDepth(effectBitmap, 32);	
-	       				thumbnailBitmap = imageFilters.applyColorDepth(thumbnailBitmap, 32);	
+	       				effectBitmap = effectProcessor.applyColorDepth(effectBitmap, 32);	
+	       				thumbnailBitmap = effectProcessor.applyColorDepth(thumbnailBitmap, 32);	
 	       			}
 		       			if(mode == 1)
 		       			{
 		       				effectBitmap = backgroundSnapshot;   
-		       				effectBitmap = imageFilters.applyColorDepth(effectBitmap, 32);
+		       				effectBitmap = effectProcessor.applyColorDepth(effectBitmap, 32);
 		       				
 		       			}
 		       			if(mode == 2)
 		       			{
 		       				thumbnailBitmap = frontSnapshot;
-		       				thumbnailBitmap = imageFilters.applyColorDepth(thumbnailBitmap, 32);
+		       				thumbnailBitmap = effectProcessor.applyColorDepth(thumbnailBitmap, 32);
 		       			}
 				}
 				else if(effectName == "effect_contrast")
@@ -907,19 +906,19 @@ public class Pip__Effect_Activity extends Activity implements InterstitialAdList
 	       				effectBitmap = backgroundSnapshot;     				
     	       			thumbnailBitmap = frontSnapshot;
 	       				
-	       				effectBitmap = imageFilters.applyContrast(effectBitmap, 70.0);	
-	       				thumbnailBitmap = imageFilters.applyContrast(thumbnailBitmap, 70.0);	
+	       				effectBitmap = effectProcessor.applyContrast(effectBitmap, 70.0);	
+	       				thumbnailBitmap = effectProcessor.applyContrast(thumbnailBitmap, 70.0);	
 	       			}
 		       			if(mode == 1)
 		       			{
 		       				effectBitmap = backgroundSnapshot;   
-		       				effectBitmap = imageFilters.applyContrast(effectBitmap, 70.0);
+		       				effectBitmap = effectProcessor.applyContrast(effectBitmap, 70.0);
 		       				
 		       			}
 		       			if(mode == 2)
 		       			{
 		       				thumbnailBitmap = frontSnapshot;
-		       				thumbnailBitmap = imageFilters.applyContrast(thumbnailBitmap, 70.0);
+		       				thumbnailBitmap = effectProcessor.applyContrast(thumbnailBitmap, 70.0);
 		       			}
 				}
 				else if(effectName == "effect_flea")
@@ -929,19 +928,19 @@ public class Pip__Effect_Activity extends Activity implements InterstitialAdList
 	       				effectBitmap = backgroundSnapshot;     				
     	       			thumbnailBitmap = frontSnapshot;
 	       				
-	       				effectBitmap = imageFilters.applyFlea(effectBitmap);	
-	       				thumbnailBitmap = imageFilters.applyFlea(thumbnailBitmap);	
+	       				effectBitmap = effectProcessor.applyFlea(effectBitmap);	
+	       				thumbnailBitmap = effectProcessor.applyFlea(thumbnailBitmap);	
 	       			}
 		       			if(mode == 1)
 		       			{
 		       				effectBitmap = backgroundSnapshot;   
-		       				effectBitmap = imageFilters.applyFlea(effectBitmap);
+		       				effectBitmap = effectProcessor.applyFlea(effectBitmap);
 		       				
 		       			}
 		       			if(mode == 2)
 		       			{
 		       				thumbnailBitmap = frontSnapshot;
-		       				thumbnailBitmap = imageFilters.applyFlea(thumbnailBitmap);
+		       				thumbnailBitmap = effectProcessor.applyFlea(thumbnailBitmap);
 		       			}
 				}
 				else if(effectName == "effect_gaussian_blue")
@@ -951,19 +950,19 @@ public class Pip__Effect_Activity extends Activity implements InterstitialAdList
 	       				effectBitmap = backgroundSnapshot;     				
     	       			thumbnailBitmap = frontSnapshot;
 	       				
-	       				effectBitmap = imageFilters.applyGaussianBlur(effectBitmap);	
-	       				thumbnailBitmap = imageFilters.applyGaussianBlur(thumbnailBitmap);	
+	       				effectBitmap = effectProcessor.applyGaussianBlur(effectBitmap);	
+	       				thumbnailBitmap = effectProcessor.applyGaussianBlur(thumbnailBitmap);	
 	       			}
 		       			if(mode == 1)
 		       			{
 		       				effectBitmap = backgroundSnapshot;   
-		       				effectBitmap = imageFilters.applyGaussianBlur(effectBitmap);
+		       				effectBitmap = effectProcessor.applyGaussianBlur(effectBitmap);
 		       				
 		       			}
 		       			if(mode == 2)
 		       			{
 		       				thumbnailBitmap = frontSnapshot;
-		       				thumbnailBitmap = imageFilters.applyGaussianBlur(thumbnailBitmap);
+		       				thumbnailBitmap = effectProcessor.applyGaussianBlur(thumbnailBitmap);
 		       			}
 				}
 				else if(effectName == "effect_gamma")
@@ -973,19 +972,19 @@ public class Pip__Effect_Activity extends Activity implements InterstitialAdList
 	       				effectBitmap = backgroundSnapshot;     				
     	       			thumbnailBitmap = frontSnapshot;
 	       				
-	       				effectBitmap = imageFilters.applyGamma(effectBitmap, 1.8, 1.8, 1.8);	
-	       				thumbnailBitmap = imageFilters.applyGamma(thumbnailBitmap, 1.8, 1.8, 1.8);	
+	       				effectBitmap = effectProcessor.applyGamma(effectBitmap, 1.8, 1.8, 1.8);	
+	       				thumbnailBitmap = effectProcessor.applyGamma(thumbnailBitmap, 1.8, 1.8, 1.8);	
 	       			}
 		       			if(mode == 1)
 		       			{
 		       				effectBitmap = backgroundSnapshot;   
-		       				effectBitmap = imageFilters.applyGamma(effectBitmap, 1.8, 1.8, 1.8);
+		       				effectBitmap = effectProcessor.applyGamma(effectBitmap, 1.8, 1.8, 1.8);
 		       				
 		       			}
 		       			if(mode == 2)
 		       			{
 		       				thumbnailBitmap = frontSnapshot;
-		       				thumbnailBitmap = imageFilters.applyGamma(thumbnailBitmap, 1.8, 1.8, 1.8);
+		       				thumbnailBitmap = effectProcessor.applyGamma(thumbnailBitmap, 1.8, 1.8, 1.8);
 		       			}
 				}
 				else if(effectName == "effect_hue")
@@ -995,19 +994,19 @@ public class Pip__Effect_Activity extends Activity implements InterstitialAdList
 	       				effectBitmap = backgroundSnapshot;     				
     	       			thumbnailBitmap = frontSnapshot;
 	       				
-	       				effectBitmap = imageFilters.applyHue(effectBitmap, 2);	
-	       				thumbnailBitmap = imageFilters.applyHue(thumbnailBitmap, 2);	
+	       				effectBitmap = effectProcessor.applyHue(effectBitmap, 2);	
+	       				thumbnailBitmap = effectProcessor.applyHue(thumbnailBitmap, 2);	
 	       			}
 		       			if(mode == 1)
 		       			{
 		       				effectBitmap = backgroundSnapshot;   
-		       				effectBitmap = imageFilters.applyHue(effectBitmap, 2);
+		       				effectBitmap = effectProcessor.applyHue(effectBitmap, 2);
 		       				
 		       			}
 		       			if(mode == 2)
 		       			{
 		       				thumbnailBitmap = frontSnapshot;
-		       				thumbnailBitmap = imageFilters.applyHue(thumbnailBitmap, 2);
+		       				thumbnailBitmap = effectProcessor.applyHue(thumbnailBitmap, 2);
 		       			}
 				}
 				else if(effectName == "effect_invert")
@@ -1017,19 +1016,19 @@ public class Pip__Effect_Activity extends Activity implements InterstitialAdList
 	       				effectBitmap = backgroundSnapshot;     				
     	       			thumbnailBitmap = frontSnapshot;
 	       				
-	       				effectBitmap = imageFilters.applyInvert(effectBitmap);	
-	       				thumbnailBitmap = imageFilters.applyInvert(thumbnailBitmap);	
+	       				effectBitmap = effectProcessor.applyInvert(effectBitmap);	
+	       				thumbnailBitmap = effectProcessor.applyInvert(thumbnailBitmap);	
 	       			}
 		       			if(mode == 1)
 		       			{
 		       				effectBitmap = backgroundSnapshot;   
-		       				effectBitmap = imageFilters.applyInvert(effectBitmap);
+		       				effectBitmap = effectProcessor.applyInvert(effectBitmap);
 		       				
 		       			}
 		       			if(mode == 2)
 		       			{
 		       				thumbnailBitmap = frontSnapshot;
-		       				thumbnailBitmap = imageFilters.applyInvert(thumbnailBitmap);
+		       				thumbnailBitmap = effectProcessor.applyInvert(thumbnailBitmap);
 		       			}
 				}
 				else if(effectName == "effect_mean_remove")
@@ -1039,19 +1038,19 @@ public class Pip__Effect_Activity extends Activity implements InterstitialAdList
 	       				effectBitmap = backgroundSnapshot;     				
     	       			thumbnailBitmap = frontSnapshot;
 	       				
-	       				effectBitmap = imageFilters.applyMeanRemoval(effectBitmap);	
-	       				thumbnailBitmap = imageFilters.applyMeanRemoval(thumbnailBitmap);	
+	       				effectBitmap = effectProcessor.applyMeanRemoval(effectBitmap);	
+	       				thumbnailBitmap = effectProcessor.applyMeanRemoval(thumbnailBitmap);	
 	       			}
 		       			if(mode == 1)
 		       			{
 		       				effectBitmap = backgroundSnapshot;   
-		       				effectBitmap = imageFilters.applyMeanRemoval(effectBitmap);
+		       				effectBitmap = effectProcessor.applyMeanRemoval(effectBitmap);
 		       				
 		       			}
 		       			if(mode == 2)
 		       			{
 		       				thumbnailBitmap = frontSnapshot;
-		       				thumbnailBitmap = imageFilters.applyMeanRemoval(thumbnailBitmap);
+		       				thumbnailBitmap = effectProcessor.applyMeanRemoval(thumbnailBitmap);
 		       			}
 				}
 				else if(effectName == "effect_round_corner")
@@ -1061,19 +1060,19 @@ public class Pip__Effect_Activity extends Activity implements InterstitialAdList
 	       				effectBitmap = backgroundSnapshot;     				
     	       			thumbnailBitmap = frontSnapshot;
 	       				
-	       				effectBitmap = imageFilters.applyRoundCorner(effectBitmap, 45.0F);	
-	       				thumbnailBitmap = imageFilters.applyRoundCorner(thumbnailBitmap, 45.0F);	
+	       				effectBitmap = effectProcessor.applyRoundCorner(effectBitmap, 45.0F);	
+	       				thumbnailBitmap = effectProcessor.applyRoundCorner(thumbnailBitmap, 45.0F);	
 	       			}
 		       			if(mode == 1)
 		       			{
 		       				effectBitmap = backgroundSnapshot;   
-		       				effectBitmap = imageFilters.applyRoundCorner(effectBitmap, 45.0F);
+		       				effectBitmap = effectProcessor.applyRoundCorner(effectBitmap, 45.0F);
 		       				
 		       			}
 		       			if(mode == 2)
 		       			{
 		       				thumbnailBitmap = frontSnapshot;
-		       				thumbnailBitmap = imageFilters.applyRoundCorner(thumbnailBitmap, 45.0F);
+		       				thumbnailBitmap = effectProcessor.applyRoundCorner(thumbnailBitmap, 45.0F);
 		       			}
 				}
 				else if(effectName == "effect_sepia")
@@ -1083,19 +1082,19 @@ public class Pip__Effect_Activity extends Activity implements InterstitialAdList
 	       				effectBitmap = backgroundSnapshot;     				
     	       			thumbnailBitmap = frontSnapshot;
 	       				
-	       				effectBitmap = imageFilters.applySepia(effectBitmap, 10, 1.5, 0.6, .12);	
-	       				thumbnailBitmap = imageFilters.applySepia(thumbnailBitmap, 10, 1.5, 0.6, .12);	
+	       				effectBitmap = effectProcessor.applySepia(effectBitmap, 10, 1.5, 0.6, .12);	
+	       				thumbnailBitmap = effectProcessor.applySepia(thumbnailBitmap, 10, 1.5, 0.6, .12);	
 	       			}
 		       			if(mode == 1)
 		       			{
 		       				effectBitmap = backgroundSnapshot;   
-		       				effectBitmap = imageFilters.applySepia(effectBitmap, 10, 1.5, 0.6, .12);
+		       				effectBitmap = effectProcessor.applySepia(effectBitmap, 10, 1.5, 0.6, .12);
 		       				
 		       			}
 		       			if(mode == 2)
 		       			{
 		       				thumbnailBitmap = frontSnapshot;
-		       				thumbnailBitmap = imageFilters.applySepia(thumbnailBitmap, 10,1.5, 0.6, .12);
+		       				thumbnailBitmap = effectProcessor.applySepia(thumbnailBitmap, 10,1.5, 0.6, .12);
 		       			}
 				}
 				else if(effectName == "effect_sepia_green")
@@ -1105,19 +1104,19 @@ public class Pip__Effect_Activity extends Activity implements InterstitialAdList
 	       				effectBitmap = backgroundSnapshot;     				
     	       			thumbnailBitmap = frontSnapshot;
 	       				
-	       				effectBitmap = imageFilters.applySepia(effectBitmap, 10, .88, 2.45, 1.43);	
-	       				thumbnailBitmap = imageFilters.applySepia(thumbnailBitmap, 10, .88, 2.45, 1.43);	
+	       				effectBitmap = effectProcessor.applySepia(effectBitmap, 10, .88, 2.45, 1.43);	
+	       				thumbnailBitmap = effectProcessor.applySepia(thumbnailBitmap, 10, .88, 2.45, 1.43);	
 	       			}
 		       			if(mode == 1)
 		       			{
 		       				effectBitmap = backgroundSnapshot;   
-		       				effectBitmap = imageFilters.applySepia(effectBitmap, 10, .88, 2.45, 1.43);
+		       				effectBitmap = effectProcessor.applySepia(effectBitmap, 10, .88, 2.45, 1.43);
 		       				
 		       			}
 		       			if(mode == 2)
 		       			{
 		       				thumbnailBitmap = frontSnapshot;
-		       				thumbnailBitmap = imageFilters.applySepia(thumbnailBitmap, 10, .88, 2.45, 1.43);
+		       				thumbnailBitmap = effectProcessor.applySepia(thumbnailBitmap, 10, .88, 2.45, 1.43);
 		       			}
 				}
 				else if(effectName == "effect_grayscale")
@@ -1127,19 +1126,19 @@ public class Pip__Effect_Activity extends Activity implements InterstitialAdList
 	       				effectBitmap = backgroundSnapshot;     				
     	       			thumbnailBitmap = frontSnapshot;
 	       				
-	       				effectBitmap = imageFilters.applyGrayscale(effectBitmap);	
-	       				thumbnailBitmap = imageFilters.applyGrayscale(thumbnailBitmap);	
+	       				effectBitmap = effectProcessor.applyGrayscale(effectBitmap);	
+	       				thumbnailBitmap = effectProcessor.applyGrayscale(thumbnailBitmap);	
 	       			}
 		       			if(mode == 1)
 		       			{
 		       				effectBitmap = backgroundSnapshot;   
-		       				effectBitmap = imageFilters.applyGrayscale(effectBitmap);
+		       				effectBitmap = effectProcessor.applyGrayscale(effectBitmap);
 		       				
 		       			}
 		       			if(mode == 2)
 		       			{
 		       				thumbnailBitmap = frontSnapshot;
-		       				thumbnailBitmap = imageFilters.applyGrayscale(thumbnailBitmap);
+		       				thumbnailBitmap = effectProcessor.applyGrayscale(thumbnailBitmap);
 		       			}
 				}
 				else if(effectName == "effect_smooth")
@@ -1149,19 +1148,19 @@ public class Pip__Effect_Activity extends Activity implements InterstitialAdList
 	       				effectBitmap = backgroundSnapshot;     				
     	       			thumbnailBitmap = frontSnapshot;
 	       				
-	       				effectBitmap = imageFilters.applySmooth(effectBitmap, 100.0);	
-	       				thumbnailBitmap = imageFilters.applySmooth(thumbnailBitmap, 100.0);	
+	       				effectBitmap = effectProcessor.applySmooth(effectBitmap, 100.0);	
+	       				thumbnailBitmap = effectProcessor.applySmooth(thumbnailBitmap, 100.0);	
 	       			}
 		       			if(mode == 1)
 		       			{
 		       				effectBitmap = backgroundSnapshot;   
-		       				effectBitmap = imageFilters.applySmooth(effectBitmap, 100.0);
+		       				effectBitmap = effectProcessor.applySmooth(effectBitmap, 100.0);
 		       				
 		       			}
 		       			if(mode == 2)
 		       			{
 		       				thumbnailBitmap = frontSnapshot;
-		       				thumbnailBitmap = imageFilters.applySmooth(thumbnailBitmap, 100.0);
+		       				thumbnailBitmap = effectProcessor.applySmooth(thumbnailBitmap, 100.0);
 		       			}
 				}
 				else if(effectName == "effect_sepia_blue")
@@ -1171,19 +1170,19 @@ public class Pip__Effect_Activity extends Activity implements InterstitialAdList
 	       				effectBitmap = backgroundSnapshot;     				
     	       			thumbnailBitmap = frontSnapshot;
 	       				
-	       				effectBitmap = imageFilters.applySepia(effectBitmap, 10, 1.2, .87, 2.1);	
-	       				thumbnailBitmap = imageFilters.applySepia(thumbnailBitmap, 10, 1.2, .87, 2.1);	
+	       				effectBitmap = effectProcessor.applySepia(effectBitmap, 10, 1.2, .87, 2.1);	
+	       				thumbnailBitmap = effectProcessor.applySepia(thumbnailBitmap, 10, 1.2, .87, 2.1);	
 	       			}
 		       			if(mode == 1)
 		       			{
 		       				effectBitmap = backgroundSnapshot;   
-		       				effectBitmap = imageFilters.applySepia(effectBitmap, 10, 1.2, .87, 2.1);
+		       				effectBitmap = effectProcessor.applySepia(effectBitmap, 10, 1.2, .87, 2.1);
 		       				
 		       			}
 		       			if(mode == 2)
 		       			{
 		       				thumbnailBitmap = frontSnapshot;
-		       				thumbnailBitmap = imageFilters.applySepia(thumbnailBitmap, 10, 1.2, .87, 2.1);
+		       				thumbnailBitmap = effectProcessor.applySepia(thumbnailBitmap, 10, 1.2, .87, 2.1);
 		       			}
 				}
 				else if(effectName == "effect_sheding_cyan")
@@ -1193,19 +1192,19 @@ public class Pip__Effect_Activity extends Activity implements InterstitialAdList
 	       				effectBitmap = backgroundSnapshot;     				
     	       			thumbnailBitmap = frontSnapshot;
 	       				
-	       				effectBitmap = imageFilters.applyShading(effectBitmap, -16711681);	
-	       				thumbnailBitmap = imageFilters.applyShading(thumbnailBitmap, -16711681);	
+	       				effectBitmap = effectProcessor.applyShading(effectBitmap, Color.CYAN);	
+	       				thumbnailBitmap = effectProcessor.applyShading(thumbnailBitmap, Color.CYAN);	
 	       			}
 		       			if(mode == 1)
 		       			{
 		       				effectBitmap = backgroundSnapshot;   
-		       				effectBitmap = imageFilters.applyShading(effectBitmap, -16711681);
+		       				effectBitmap = effectProcessor.applyShading(effectBitmap, Color.CYAN);
 		       				
 		       			}
 		       			if(mode == 2)
 		       			{
 		       				thumbnailBitmap = frontSnapshot;
-		       				thumbnailBitmap = imageFilters.applyShading(thumbnailBitmap, -16711681);
+		       				thumbnailBitmap = effectProcessor.applyShading(thumbnailBitmap, Color.CYAN);
 		       			}
 				}
 				else if(effectName == "effect_sheding_yellow")
@@ -1215,19 +1214,19 @@ public class Pip__Effect_Activity extends Activity implements InterstitialAdList
 	       				effectBitmap = backgroundSnapshot;     				
     	       			thumbnailBitmap = frontSnapshot;
 	       				
-	       				effectBitmap = imageFilters.applyShading(effectBitmap, -256);	
-	       				thumbnailBitmap = imageFilters.applyShading(thumbnailBitmap, -256);	
+	       				effectBitmap = effectProcessor.applyShading(effectBitmap, Color.YELLOW);	
+	       				thumbnailBitmap = effectProcessor.applyShading(thumbnailBitmap, Color.YELLOW);	
 	       			}
 		       			if(mode == 1)
 		       			{
 		       				effectBitmap = backgroundSnapshot;   
-		       				effectBitmap = imageFilters.applyShading(effectBitmap, -256);
+		       				effectBitmap = effectProcessor.applyShading(effectBitmap, Color.YELLOW);
 		       				
 		       			}
 		       			if(mode == 2)
 		       			{
 		       				thumbnailBitmap = frontSnapshot;
-		       				thumbnailBitmap = imageFilters.applyShading(thumbnailBitmap, -256);
+		       				thumbnailBitmap = effectProcessor.applyShading(thumbnailBitmap, Color.YELLOW);
 		       			}
 				}
 				else if(effectName == "effect_sheding_green")
@@ -1237,19 +1236,19 @@ public class Pip__Effect_Activity extends Activity implements InterstitialAdList
 	       				effectBitmap = backgroundSnapshot;     				
     	       			thumbnailBitmap = frontSnapshot;
 	       				
-	       				effectBitmap = imageFilters.applyShading(effectBitmap, -16711936);	
-	       				thumbnailBitmap = imageFilters.applyShading(thumbnailBitmap, -16711936);	
+	       				effectBitmap = effectProcessor.applyShading(effectBitmap, Color.GREEN);	
+	       				thumbnailBitmap = effectProcessor.applyShading(thumbnailBitmap, Color.GREEN);	
 	       			}
 		       			if(mode == 1)
 		       			{
 		       				effectBitmap = backgroundSnapshot;   
-		       				effectBitmap = imageFilters.applyShading(effectBitmap, -16711936);
+		       				effectBitmap = effectProcessor.applyShading(effectBitmap, Color.GREEN);
 		       				
 		       			}
 		       			if(mode == 2)
 		       			{
 		       				thumbnailBitmap = frontSnapshot;
-		       				thumbnailBitmap = imageFilters.applyShading(thumbnailBitmap, -16711936);
+		       				thumbnailBitmap = effectProcessor.applyShading(thumbnailBitmap, Color.GREEN);
 		       			}
 				}
 				else if(effectName == "effect_tint")
@@ -1259,19 +1258,19 @@ public class Pip__Effect_Activity extends Activity implements InterstitialAdList
 	       				effectBitmap = backgroundSnapshot;     				
     	       			thumbnailBitmap = frontSnapshot;
 	       				
-	       				effectBitmap = imageFilters.applyTint(effectBitmap, 100);	
-	       				thumbnailBitmap = imageFilters.applyTint(thumbnailBitmap, 100);	
+	       				effectBitmap = effectProcessor.applyTint(effectBitmap, 100);	
+	       				thumbnailBitmap = effectProcessor.applyTint(thumbnailBitmap, 100);	
 	       			}
 		       			if(mode == 1)
 		       			{
 		       				effectBitmap = backgroundSnapshot;   
-		       				effectBitmap = imageFilters.applyTint(effectBitmap, 100);
+		       				effectBitmap = effectProcessor.applyTint(effectBitmap, 100);
 		       				
 		       			}
 		       			if(mode == 2)
 		       			{
 		       				thumbnailBitmap = frontSnapshot;
-		       				thumbnailBitmap = imageFilters.applyTint(thumbnailBitmap, 100);
+		       				thumbnailBitmap = effectProcessor.applyTint(thumbnailBitmap, 100);
 		       			}
 				}
 				else if(effectName == "effect_watermark")
@@ -1281,19 +1280,19 @@ public class Pip__Effect_Activity extends Activity implements InterstitialAdList
 	       				effectBitmap = backgroundSnapshot;     				
     	       			thumbnailBitmap = frontSnapshot;
 	       				
-	       				effectBitmap = imageFilters.applyWatermark(effectBitmap, "", 200 , 200, -16711936, 80, 24, false);	
-	       				thumbnailBitmap = imageFilters.applyWatermark(thumbnailBitmap, "", 200 , 200, -16711936, 80, 24, false);	
+	       				effectBitmap = effectProcessor.applyWatermark(effectBitmap, "", 200 , 200, Color.GREEN, 80, 24, false);	
+	       				thumbnailBitmap = effectProcessor.applyWatermark(thumbnailBitmap, "", 200 , 200, Color.GREEN, 80, 24, false);	
 	       			}
 		       			if(mode == 1)
 		       			{
 		       				effectBitmap = backgroundSnapshot;   
-		       				effectBitmap = imageFilters.applyWatermark(effectBitmap, "", 200 , 200, -16711936, 80, 24, false);
+		       				effectBitmap = effectProcessor.applyWatermark(effectBitmap, "", 200 , 200, Color.GREEN, 80, 24, false);
 		       				
 		       			}
 		       			if(mode == 2)
 		       			{
 		       				thumbnailBitmap = frontSnapshot;
-		       				thumbnailBitmap = imageFilters.applyWatermark(thumbnailBitmap, "", 200 , 200, -16711936, 80, 24, false);
+		       				thumbnailBitmap = effectProcessor.applyWatermark(thumbnailBitmap, "", 200 , 200, Color.GREEN, 80, 24, false);
 		       			}
 				}
        		
@@ -1529,8 +1528,7 @@ public class Pip__Effect_Activity extends Activity implements InterstitialAdList
     		 photoFrameLayout.setDrawingCacheEnabled(false);
     		//NOTIFYING THE GALLERY THAT THE FILE HAS BEEN CREATED
     		Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-    	    File f = new File(AppGlobals.savedPath);
-    	    AppGlobals.savedUri = Uri.fromFile(f);
+    	    AppGlobals.savedUri = Uri.fromFile(file);
     	    intent.setData(AppGlobals.savedUri);
     	    sendBroadcast(intent);
     		
