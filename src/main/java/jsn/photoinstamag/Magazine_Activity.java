@@ -581,9 +581,6 @@ public class Magazine_Activity extends Activity {
 	}
 
 	private void loadImageLists() {
-		photoResIds = new ArrayList<Integer>();
-		shapeResIds = new ArrayList<Integer>();
-
 		photoResIds = AppGlobals.getPhotoResIds();
 		shapeResIds = AppGlobals.getShapeResIds();
 

@@ -91,27 +91,27 @@ public class Magazine_Effect_Activity extends Activity implements InterstitialAd
      * first. Otherwise it is re-laid out at its current bounds so draw() uses the same geometry as
      * on screen.
      */
-    private Bitmap captureView(ImageView froview){
+    private Bitmap captureView(ImageView view){
 
         // A height of zero or less means no layout has happened yet, and Bitmap.createBitmap would
         // reject a zero size, so measuring must come first.
-        if (froview.getMeasuredHeight() <= 0) {
-            froview.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
-            thumbnail = Bitmap.createBitmap(froview.getMeasuredWidth(), froview.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
+        if (view.getMeasuredHeight() <= 0) {
+            view.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+            thumbnail = Bitmap.createBitmap(view.getMeasuredWidth(), view.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
 
             snapshotCanvas = new Canvas(thumbnail);
             // Layout at (0,0) with the measured size is required before draw(). Otherwise the view
             // draws with empty bounds into the bitmap.
-            froview.layout(0, 0, froview.getMeasuredWidth(), froview.getMeasuredHeight());
-            froview.draw(snapshotCanvas);
+            view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
+            view.draw(snapshotCanvas);
             return thumbnail;
         } else {
-            thumbnail = Bitmap.createBitmap(froview.getWidth(), froview.getHeight(), Bitmap.Config.ARGB_8888);
+            thumbnail = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
             snapshotCanvas = new Canvas(thumbnail);
             // Re-applying the existing bounds keeps the snapshot aligned with what the user
             // currently sees, including any touch-driven changes made through ImageTouchListener.
-            froview.layout(froview.getLeft(), froview.getTop(), froview.getRight(), froview.getBottom());
-            froview.draw(snapshotCanvas);
+            view.layout(view.getLeft(), view.getTop(), view.getRight(), view.getBottom());
+            view.draw(snapshotCanvas);
             return thumbnail;
         }
 
@@ -198,8 +198,8 @@ public class Magazine_Effect_Activity extends Activity implements InterstitialAd
     public static boolean deleteRecursively(File dir) {
         if (dir!= null && dir.isDirectory()) {
             String[] children = dir.list();
-            for (String aChildren : children) {
-                boolean success = deleteRecursively(new File(dir, aChildren));
+            for (String child : children) {
+                boolean success = deleteRecursively(new File(dir, child));
                 if (!success) {
                     return false;
                 }
@@ -312,8 +312,7 @@ public class Magazine_Effect_Activity extends Activity implements InterstitialAd
             // periodic media scan.
             Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 
-            File file2 = new File(path);
-            AppGlobals.savedUri = Uri.fromFile(file2);
+            AppGlobals.savedUri = Uri.fromFile(file);
 
             intent.setData(AppGlobals.savedUri);
 
@@ -321,8 +320,7 @@ public class Magazine_Effect_Activity extends Activity implements InterstitialAd
             // Share_activity reads the path from this shared field, so it must be set before
             // startActivity.
             AppGlobals.sharePath=path;
-            Intent intent1 = new Intent(this, Share_activity.class);
-            startActivity(intent1);
+            startActivity(new Intent(this, Share_activity.class));
 
         } catch (OutOfMemoryError e) {
             Toast.makeText(getApplicationContext(), "Out Of Memory", Toast.LENGTH_SHORT).show();
@@ -332,10 +330,10 @@ public class Magazine_Effect_Activity extends Activity implements InterstitialAd
 
    /**
     * Fills every preview tile by running its effect on the shared 100x100 thumbnail.
-    * previewThumbnail must already be set (see onCreate), otherwise the first call fails and the
-    * caller's catch skips the remaining tiles. The numeric arguments match the ones applyEffect
-    * uses for the same effect name, except boost 1, which previews at 60 while the full effect
-    * uses 100.
+    * AppGlobals.previewBitmap must already be set (see onCreate), otherwise the first call fails
+    * and the caller's catch skips the remaining tiles. The numeric arguments match the ones
+    * applyEffect uses for the same effect name, except boost 1, which previews at 60 while the
+    * full effect uses 100.
     */
    public void applyEffectPreviews(){
        effectViews[0].setImageBitmap(effectProcessor.applyBlack(AppGlobals.previewBitmap));
