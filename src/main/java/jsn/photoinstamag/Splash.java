@@ -165,11 +165,9 @@ public class Splash extends Activity implements InterstitialAdListener {
 				.getDefaultSharedPreferences(ctx);
 		String savedJson = pref.getString(key, null);
 
-		ArrayList<AppItem> loaded = jsonHelper.fromJson(savedJson,
+		return jsonHelper.fromJson(savedJson,
 				new TypeToken<ArrayList<AppItem>>() {
 				}.getType());
-
-		return loaded;
 
 	}
 
@@ -221,12 +219,12 @@ public class Splash extends Activity implements InterstitialAdListener {
 				waitingForNetwork = true;
 				Log.d("Network Available ","Flag No 22");
 			}
-			ConnectivityManager conectivtyManager = (ConnectivityManager) context
+			ConnectivityManager connectivityManager = (ConnectivityManager) context
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
 
-			NetworkInfo wifiInfo = conectivtyManager
+			NetworkInfo wifiInfo = connectivityManager
 					.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-			NetworkInfo mobileInfo = conectivtyManager
+			NetworkInfo mobileInfo = connectivityManager
 					.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 			// getNetworkInfo returns null on devices without Wi-Fi or mobile radio.
 			if ((wifiInfo != null && wifiInfo.isAvailable()) || (mobileInfo != null && mobileInfo.isAvailable())) {
@@ -447,9 +445,9 @@ public class Splash extends Activity implements InterstitialAdListener {
 					try {
 						String url = AppGlobals.privacyPolicyUrl;
 						Uri uri = Uri.parse(url);
-						Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
+						Intent privacyIntent = new Intent(Intent.ACTION_VIEW, uri);
 						try {
-							startActivity(goToMarket);
+							startActivity(privacyIntent);
 						} catch (ActivityNotFoundException e) {
 							Toast.makeText(getApplicationContext(),
 									" unable to find market app",
@@ -568,8 +566,7 @@ public class Splash extends Activity implements InterstitialAdListener {
 
 		@Override
 		protected JSONObject doInBackground(String... no_params) {
-			JSONObject json = new HttpFetcher().getJsonFromUrl(url);
-			return json;
+			return new HttpFetcher().getJsonFromUrl(url);
 		}
 
 		@Override
@@ -582,11 +579,11 @@ public class Splash extends Activity implements InterstitialAdListener {
 		 * 0–5 go to main and 6–9 go to more. Each list is shuffled and saved after every addition,
 		 * so the stored list is the final shuffled one.
 		 */
-		protected void parseAppList(JSONObject sonObject) {
-			if (sonObject != null) {
+		protected void parseAppList(JSONObject jsonObject) {
+			if (jsonObject != null) {
 				dataFetched = true;
 				try {
-					jsonArray = sonObject.getJSONArray(dataKey);
+					jsonArray = jsonObject.getJSONArray(dataKey);
 					for (int i = 0; i < jsonArray.length(); i++) {
 
 						AppItem appItem = new AppItem();
@@ -621,7 +618,7 @@ public class Splash extends Activity implements InterstitialAdListener {
 				}
 
 			}
-			if (sonObject == null && loadSavedApps(ctx, mainListKey) != null) {
+			if (jsonObject == null && loadSavedApps(ctx, mainListKey) != null) {
 				showSavedApps(ctx);
 			} else {
 				showMainApps(ctx);
